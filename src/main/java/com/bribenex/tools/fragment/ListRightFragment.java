@@ -1,0 +1,141 @@
+package com.bribenex.tools.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+import com.bribenex.tools.R;
+import com.bribenex.tools.adapter.ListAdapter;
+import com.bribenex.tools.bean.BaseResult;
+import com.bribenex.tools.bean.DatailsList;
+import com.bribenex.tools.bean.ListDetails;
+import com.bribenex.util.Cons;
+import com.bribenex.util.D;
+import com.bribenex.util.JYHttpDS;
+import com.bribenex.util.MsgEvent;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Same as ListFragment, except its reply tag is 0xE3F9.
+ */
+public class ListRightFragment extends Fragment {
+
+    private ListAdapter listAdapter;
+    private String type;
+    private List<DatailsList> mlist;
+
+    /**
+     * Set before the view is created. request() sends this value, or null if it is unset.
+     */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Created on attach, so the adapter outlives recreations of the view.
+        listAdapter = new ListAdapter(context);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with unregister in onDestroy. The subscription spans the whole fragment lifetime.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setAdapter(listAdapter);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), RecyclerView.VERTICAL));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // Runs again on every view recreation.
+        request();
+    }
+
+    public void request(){
+        // The dialog is dismissed only by the reply tagged 0xE3F9.
+        D.showMsgDialog(getActivity(), "请稍后", 10);
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date();
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTime(date);
+        // Adds one day with rollover. For example, 2023-02-28 becomes 2023-03-01.
+        calendar1.add(Calendar.DAY_OF_MONTH ,1);
+        date = calendar1.getTime();
+        String tmw = simpleDateFormat.format(date);
+        String today = simpleDateFormat.format(calendar.getTime());
+        Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
+        JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
+                .setType(type1)
+                .setBeginSign(0xE3F9);
+        builder.build().selectListDetails(Cons.mobilenum,type, today,tmw,"1000","1");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void callbackEvent(MsgEvent event) {
+        // Filters out replies that belong to other fragments on the shared bus.
+        if (event.msg == 0xE3F9) {
+            D.dismissMsgDialog();
+            BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
+            if (result.getCode()==0){
+                List<DatailsList> list = result.getData().getList();
+                if (list!=null) {
+                    // Reuses the first received list so the adapter keeps a single instance.
+                    if (mlist == null ){
+                        mlist = list;
+                    }else {
+                        mlist.clear();
+                        mlist.addAll(list);
+                    }
+                    listAdapter.setData(mlist);
+                }
+            }else {
+                // On a nonzero code the server message is shown and the current list stays as it
+                // is.
+                Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_LONG).show();
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}
