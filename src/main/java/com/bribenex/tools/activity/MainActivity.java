@@ -371,6 +371,7 @@ public class MainActivity extends AppCompatActivity {
         device_edit.setInputType(InputType.TYPE_NULL);
         cp_edit_pts.setInputType(InputType.TYPE_NULL);
         titleTextView.setText("三码绑定");
+        titleTextView.setOnClickListener(v -> mPopupWindow.showAsDropDown(v));
         right.setText("扫码");
         right.setVisibility(View.GONE);
         right.setOnClickListener(listener);
@@ -1052,6 +1053,6 @@ public class MainActivity extends AppCompatActivity {
         new JYHttpDS.MBuilder()
                 .setBeginSign(58362)
                 .setType(new TypeToken<BaseResult<List<Count>>>(){}.getType())
-                .build().getopreatingcount(Cons.mobilenum,bedata,edata);
+                .build().getopreatingcount(Cons.mobilenum,bedata,edate);
     }
 }

@@ -56,7 +56,7 @@ import com.bribenex.util.DataUtils;
 import com.bribenex.util.ExceptionDialogUtil;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
-import com.bribenex.util.NfcUtils;
+import com.bribenex.tools.activity.utils.NfcUtils;
 import com.bribenex.util.ToastUtils;
 
 import java.io.IOException;

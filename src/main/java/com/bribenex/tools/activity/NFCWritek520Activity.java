@@ -37,7 +37,7 @@ import com.bribenex.util.DataUtils;
 import com.bribenex.util.ExceptionDialogUtil;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
-import com.bribenex.util.NfcUtils;
+import com.bribenex.tools.activity.utils.NfcUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -452,7 +452,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
             Log.e("", type + "");
             if (type.length() > url.length()) {
                 if (type.contains(url)) {
-                    String[] split = type.split("");
+                    String[] split = type.split(url);
                     if (split.length == 2) {
                         // 扫码预扫描到sn
                         String nfcSN = split[1].trim();
@@ -460,7 +460,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                             selectMode = 3;
                             pts = nfcSN;
                             pts_tv.setText(pts);
-                            String sn = type.split("")[1].split("&")[0];
+                            String sn = type.split(url)[1].split("&")[0];
                             bangding(sn);
                         }
                     }
@@ -502,7 +502,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
             String type = data.getStringExtra("type");
             if (type.length() > url.length()) {
                 if (type.contains(url)) {
-                    String[] split = type.split("");
+                    String[] split = type.split(url);
                     if (split.length == 2) {
                         // 扫码预扫描到sn
                         String nfcSN = split[1].trim();
@@ -510,7 +510,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                             selectMode = 3;
                             pts = nfcSN;
                             pts_tv.setText(pts);
-                            String sn = type.split("")[1].split("&")[0];
+                            String sn = type.split(url)[1].split("&")[0];
                             bangding(sn);
                         }
                     }

@@ -33,6 +33,8 @@ public class NfcReadCheckActivity extends AppCompatActivity {
         mBtn = (Button) findViewById(R.id.btn);
         mBtn1 = (Button) findViewById(R.id.btn1);
         mTvContent = (TextView) findViewById(R.id.tvContent);
+        mBtn.setOnClickListener(v -> nfcv(false));
+        mBtn1.setOnClickListener(v -> nfcv(true));
     }
 
     @Override

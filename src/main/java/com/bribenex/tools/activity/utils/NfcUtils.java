@@ -32,6 +32,9 @@ import android.widget.Toast;
 import com.bribenex.util.DataUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class NfcUtils {
 
@@ -49,6 +52,10 @@ public class NfcUtils {
      * Record type bytes for the hex-payload MIME record that writeNFCToTag writes.
      */
     private final byte[] TYPE_jy = {0x6A, 0x79};
+    /**
+     * Hex payload of the type record for new devices; bytes 27 and 28 are where a device type goes.
+     */
+    private static final String NEW_DEVICE_TYPE = "0000000000000000000000000000010000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
 
     /**
      * Runs the support check at once, so building the object may show a toast or a dialog on the
@@ -198,7 +205,7 @@ public class NfcUtils {
         // Picks one of two fixed hex payloads for the type record; DataUtils.hexStringToBytes
         // turns it into bytes below.
         String jytype = isNewDevice ?
-                "0000000000000000000000000000010000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000" :
+                NEW_DEVICE_TYPE :
                 "000000000000000000000000000001000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000002030100020000000000000000060021705A0018000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
 
         String device ="";
@@ -207,10 +214,18 @@ public class NfcUtils {
         }
         // Product code for the mdcode record, also chosen by isNewDevice.
         String mdcode = isNewDevice ? "38526" :"40094";
+        writeMessage(tag, DataUtils.hexStringToBytes(jytype), device, mdcode);
+    }
+
+    /**
+     * Writes the fixed seven-record message with the given type payload, device id and product
+     * code, formatting the tag first when it holds no NDEF data.
+     */
+    private void writeMessage(Tag tag, byte[] jytype, String device, String mdcode) throws IOException {
 
         // These MIME records use short ASCII type names rather than MIME strings. The device and
         // mdcode payloads are the platform-default encoding of their strings.
-        NdefRecord nr_type = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, TYPE_jy , null, DataUtils.hexStringToBytes(jytype));
+        NdefRecord nr_type = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, TYPE_jy , null, jytype);
         NdefRecord nr_device = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "devId".getBytes(), null, device.getBytes());
         NdefRecord nr_mdcode = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "mdcode".getBytes(), null, mdcode.getBytes());
         // External-type record with type j and a one-byte payload parsed from a hex literal.
@@ -236,6 +251,7 @@ public class NfcUtils {
         if ( ndef != null) {
             //有NDEF数据或可进行NDEF格式化的标签
             ndef.connect();//打开连接
+            try {
             // A read-only tag, or one too small for the message, makes the method return without
             // writing and without any log or exception.
             if(!ndef.isWritable()){//判断标签是否支持写操作
@@ -251,6 +267,9 @@ public class NfcUtils {
             } catch (FormatException e) {
                 e.printStackTrace();
             }
+            } finally {
+                ndef.close();
+            }
         } else {
             NdefFormatable format = NdefFormatable.get(tag);//取得格式化工具类
             if (format != null) {//判断是否支持NDEF格式化
@@ -261,6 +280,8 @@ public class NfcUtils {
                     format.format(massage);//暂不锁定标签，开发者可动态修改标签
                 } catch (FormatException e) {
                     e.printStackTrace();
+                } finally {
+                    format.close();
                 }
                 Log.e(TAG,"格式化并写入NDEF成功");
             }else {
@@ -268,5 +289,64 @@ public class NfcUtils {
                 Log.e(TAG,"格式化并写入NDEF失败");
             }
         }
+    }
+
+    /** The tag that the intent carries. */
+    public Tag getNFCTag(Intent intent) {
+        return intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+    }
+
+    /** The tag's id as upper-case hex. */
+    public String readNFCId(Intent intent) {
+        return DataUtils.byteHexStr(getNFCTag(intent).getId());
+    }
+
+    /**
+     * The records of the NDEF message on the intent's tag, the type record as hex and the others
+     * as text; null when the tag holds no NDEF message.
+     */
+    public List<String> readNdefIntent(Intent intent) throws IOException {
+        Ndef ndef = Ndef.get(getNFCTag(intent));
+        if (ndef == null) {
+            return null;
+        }
+        ndef.connect();
+        try {
+            NdefMessage message = ndef.getNdefMessage();
+            if (message == null) {
+                return null;
+            }
+            List<String> list = new ArrayList<>();
+            for (NdefRecord record : message.getRecords()) {
+                byte[] payload = record.getPayload();
+                list.add(Arrays.equals(record.getType(), TYPE_jy)
+                        ? DataUtils.bytesToHexString(payload, payload.length) : new String(payload));
+            }
+            return list;
+        } catch (FormatException e) {
+            return null;
+        } finally {
+            ndef.close();
+        }
+    }
+
+    /** Writes the seven-record message whose type record carries mdcode, with no device id yet. */
+    public void writeNFCToTagMat(Intent intent, String mdcode) throws IOException {
+        writeMessage(getNFCTag(intent), typeWithCode(mdcode), "", mdcode);
+    }
+
+    /** Writes the message with devId as the device record and returns what the tag reads back. */
+    public List<String> writeNFCToTagformat(Intent intent, String devId, String mdcode) throws IOException {
+        writeMessage(getNFCTag(intent), typeWithCode(mdcode), devId, mdcode);
+        return readNdefIntent(intent);
+    }
+
+    /** The new-device type payload with the device type in its bytes 27 and 28. */
+    private static byte[] typeWithCode(String mdcode) {
+        byte[] type = DataUtils.hexStringToBytes(NEW_DEVICE_TYPE);
+        int code = Integer.parseInt(mdcode);
+        type[27] = (byte) (code >> 8);
+        type[28] = (byte) code;
+        return type;
     }
 }
