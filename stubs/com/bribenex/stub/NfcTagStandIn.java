@@ -60,7 +60,11 @@ public class NfcTagStandIn extends INfcTag.Stub {
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, writable ? Ndef.NDEF_MODE_READ_WRITE : Ndef.NDEF_MODE_READ_ONLY);
         ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
         Bundle[] extras = nfcV ? new Bundle[]{new Bundle()} : new Bundle[]{new Bundle(), ndef};
-        return new Tag(id, getTechList(1), extras, 1, 0, this);
+        Tag tag = new Tag(id, getTechList(1), extras, 1, 0, this);
+        // Robolectric's shadow of BasicTagTechnology.connect() does not record the connection on
+        // the Tag, so the tag records the technology that the app connects to here.
+        tag.setConnectedTechnology(getTechList(1)[nfcV ? 0 : 1]);
+        return tag;
     }
 
     /** The intent of a tap delivered by foreground dispatch. */

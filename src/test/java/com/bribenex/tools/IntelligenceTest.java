@@ -1,0 +1,71 @@
+package com.bribenex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bribenex.tools.activity.IntelligenceDailyProductionActivity;
+import com.bribenex.tools.activity.IntelligenceMainActivity;
+import com.bribenex.tools.bean.DevData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Light-smart bind and the material code that leads to it. */
+public class IntelligenceTest extends AppTest {
+
+    private static final String SMART_CODE = "https://api.vendor.example/s?p=SNC0000005";
+
+    @Test
+    public void smartCodeAndProductCodeBindThenUnbindModeUnbinds() throws Exception {
+        signIn(PHONE);
+        IntelligenceMainActivity bind = start(IntelligenceMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
+        ((EditText) bind.findViewById(R.id.cp_edit_pts)).setText("https://api.vendor.example/qr/?z=4A5B6C7D8E&p=PTS000000005");
+        awaitReply(58374);
+        awaitReply(58367);
+        assertEquals(color(R.color.laser_color), colorOf(bind.findViewById(R.id.main)));
+        assertEquals("1", ProductionTest.text(bind, R.id.bingdevtv));
+
+        bind.findViewById(R.id.right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("切换绑定", ProductionTest.text(bind, R.id.right));
+        ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
+        awaitReply(58368);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(color(R.color.laser_color), colorOf(bind.findViewById(R.id.main)));
+    }
+
+    @Test
+    public void unknownProductCodeTurnsRed() throws Exception {
+        signIn(PHONE);
+        IntelligenceMainActivity bind = start(IntelligenceMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
+        ((EditText) bind.findViewById(R.id.cp_edit_pts)).setText("https://api.vendor.example/qr/?m=FFFFFFFFFF&p=PTS000000005");
+        awaitReply(58374);
+        assertEquals("设备不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(color(R.color.colorAccent), colorOf(bind.findViewById(R.id.main)));
+    }
+
+    @Test
+    public void materialCodeOpensLightSmartBindWithItsModel() throws Exception {
+        signIn(PHONE);
+        IntelligenceDailyProductionActivity material = start(IntelligenceDailyProductionActivity.class);
+        ((EditText) material.findViewById(R.id.device_edit_id)).setText("https://api.vendor.example/qr/m?m=10000000001");
+        awaitReply(58366);
+        Intent next = nextStarted(material);
+        assertStarted(next, IntelligenceMainActivity.class);
+        assertEquals("轻智能豆浆机", ((DevData) next.getParcelableExtra("msg")).getMname());
+        ((EditText) material.findViewById(R.id.device_edit_id)).setText("https://api.vendor.example/qr/m?m=10000000009");
+        awaitReply(58366);
+        assertEquals("物料编码二维码错误", ShadowToast.getTextOfLatestToast());
+    }
+}
