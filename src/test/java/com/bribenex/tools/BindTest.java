@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bribenex.tools.activity.MainActivity;
 
@@ -36,10 +35,6 @@ public class BindTest extends AppTest {
         ((EditText) main.findViewById(field)).setText(text);
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void threeCodeBindTurnsGreenAndCounts() throws Exception {
         signIn(PHONE);
@@ -49,9 +44,9 @@ public class BindTest extends AppTest {
         awaitReply(58350);
         assertEquals(color(R.color.laser_color), colorOf(main.findViewById(R.id.main)));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(R.id.bingdevtv));
+        assertEquals("1", text(main, R.id.bingdevtv));
         open(2);
-        assertEquals("today's bind count from the server", "1", text(R.id.bingdevtv));
+        assertEquals("today's bind count from the server", "1", text(main, R.id.bingdevtv));
     }
 
     @Test
@@ -59,7 +54,7 @@ public class BindTest extends AppTest {
         signIn(PHONE);
         open(0);
         scanDevice("864000000000003;SN000000000000000003");
-        assertEquals("2G", text(R.id.sn_textview));
+        assertEquals("2G", text(main, R.id.sn_textview));
         scan(R.id.cp_edit, "https://api.vendor.example/d?p=SNC0000003");
         scan(R.id.cp_edit_pts, "https://api.vendor.example/pts?p=PTS000000003");
         awaitReply(58350);
@@ -75,7 +70,7 @@ public class BindTest extends AppTest {
         awaitReply(58350);
         assertEquals(color(R.color.colorAccent), colorOf(main.findViewById(R.id.main)));
         assertEquals("设备不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", text(R.id.bingdevtv));
+        assertEquals("0", text(main, R.id.bingdevtv));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

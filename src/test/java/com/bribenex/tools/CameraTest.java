@@ -43,7 +43,7 @@ public class CameraTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(details).receiveResult(request, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         awaitReply(58355);
-        assertEquals("1A2B3C4D5E", ProductionTest.text(details, R.id.devid));
+        assertEquals("1A2B3C4D5E", text(details, R.id.devid));
     }
 
     @Test

@@ -31,12 +31,12 @@ public class IntelligenceTest extends AppTest {
         awaitReply(58374);
         awaitReply(58367);
         assertEquals(color(R.color.laser_color), colorOf(bind.findViewById(R.id.main)));
-        assertEquals("1", ProductionTest.text(bind, R.id.bingdevtv));
+        assertEquals("1", text(bind, R.id.bingdevtv));
 
         bind.findViewById(R.id.right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("切换绑定", ProductionTest.text(bind, R.id.right));
+        assertEquals("切换绑定", text(bind, R.id.right));
         ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
         awaitReply(58368);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());

@@ -49,11 +49,11 @@ public class NfcTest extends AppTest {
         shadowOf(adapter).dispatchTagDiscovered(tag.tap());
         awaitReply(58370);
         assertEquals(color(R.color.corner_color), colorOf(screen.findViewById(R.id.check_ll)));
-        assertEquals("NFC已写入，已验证", ProductionTest.text(screen, R.id.textView_tigs));
-        assertEquals("1", ProductionTest.text(screen, R.id.success_number));
+        assertEquals("NFC已写入，已验证", text(screen, R.id.textView_tigs));
+        assertEquals("1", text(screen, R.id.success_number));
         screen = start(NFCWriteActivity.class);
         awaitReply(58376);
-        assertEquals("today's bound count from the server", "1", ProductionTest.text(screen, R.id.success_number));
+        assertEquals("today's bound count from the server", "1", text(screen, R.id.success_number));
     }
 
     private ActivityController<NFCWritek520Activity> k520() throws InterruptedException {
@@ -69,15 +69,15 @@ public class NfcTest extends AppTest {
     public void k520TagIsRegisteredThenRewrittenWithItsDevId() throws Exception {
         ActivityController<NFCWritek520Activity> controller = k520();
         NFCWritek520Activity screen = controller.get();
-        assertEquals("38526", ProductionTest.text(screen, R.id.mdcode));
+        assertEquals("38526", text(screen, R.id.mdcode));
         NfcTagStandIn tag = NfcTagStandIn.blank(TAG_ID, 1024);
         controller.newIntent(tag.tapIntent());
         awaitReply(58372);
-        assertEquals("3A4B5C6D7E", ProductionTest.text(screen, R.id.devid));
-        assertEquals("04112233", ProductionTest.text(screen, R.id.mac));
+        assertEquals("3A4B5C6D7E", text(screen, R.id.devid));
+        assertEquals("04112233", text(screen, R.id.mac));
         controller.newIntent(tag.tapIntent());
         assertEquals(color(R.color.corner_color), colorOf(screen.findViewById(R.id.check_ll)));
-        assertEquals("1", ProductionTest.text(screen, R.id.success_number));
+        assertEquals("1", text(screen, R.id.success_number));
         assertEquals("3A4B5C6D7E", new String(tag.message().getRecords()[2].getPayload()));
     }
 
@@ -127,6 +127,6 @@ public class NfcTest extends AppTest {
         NfcReadCheckActivity screen = start(NfcReadCheckActivity.class);
         shadowOf(adapter).dispatchTagDiscovered(NfcTagStandIn.nfcV(TAG_ID, new byte[]{1, 2, (byte) 0xAB}).tap());
         screen.findViewById(R.id.btn).performClick();
-        assertEquals("0102AB", ProductionTest.text(screen, R.id.tvContent));
+        assertEquals("0102AB", text(screen, R.id.tvContent));
     }
 }

@@ -3,10 +3,7 @@ package com.bribenex.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bribenex.tools.activity.ModleActivity;
 import com.bribenex.tools.activity.ProductionCheckActivity;
@@ -21,14 +18,6 @@ public class ProductionTest extends AppTest {
 
     static final String BOUND = "https://api.vendor.example/d?p=SNC0000002";
     static final String UNBOUND = "https://api.vendor.example/d?p=SNC0000009";
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text0(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private ProductionCheckActivity check(String code) throws InterruptedException {
         ProductionCheckActivity check = start(ProductionCheckActivity.class);

@@ -59,7 +59,7 @@ public class RecordTest extends AppTest {
         ListView list = summary.findViewById(R.id.select_listview);
         assertEquals(1, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("破壁机", ProductionTest.text0(row, R.id.dev_name));
-        assertEquals("1", ProductionTest.text0(row, R.id.dev_number));
+        assertEquals("破壁机", text(row, R.id.dev_name));
+        assertEquals("1", text(row, R.id.dev_number));
     }
 }

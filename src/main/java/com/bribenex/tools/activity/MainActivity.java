@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Asks for the operation counts from today (bedata) up to tomorrow (edata), both in
+        // Asks for the operation counts from today (bedata) up to tomorrow (edate), both in
         // yyyy-MM-dd, each time the screen starts. The reply replaces the local count.
         Calendar calendar = Calendar.getInstance();//获得实例
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
