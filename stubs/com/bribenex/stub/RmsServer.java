@@ -9,6 +9,7 @@ package com.bribenex.stub;
 
 import com.bribenex.util.AppUtils;
 import com.bribenex.util.Cons;
+import com.bribenex.util.DataUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -131,7 +132,7 @@ public class RmsServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", user);
         data.put("session_id", session);
-        data.put("access_token", hex(TokenCipher.encrypt(sessionKey.getBytes(StandardCharsets.UTF_8), key)));
+        data.put("access_token", DataUtils.byteHexStr(TokenCipher.encrypt(sessionKey.getBytes(StandardCharsets.UTF_8), key)));
         return ok("登录成功", data);
     }
 
@@ -320,13 +321,5 @@ public class RmsServer {
         reply.put("code", 1);
         reply.put("msg", msg);
         return reply;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
     }
 }
