@@ -21,13 +21,19 @@ public class IntelligenceTest extends AppTest {
 
     private static final String SMART_CODE = "https://api.vendor.example/s?p=SNC0000005";
 
-    @Test
-    public void smartCodeAndProductCodeBindThenUnbindModeUnbinds() throws Exception {
+    /** Signs in, opens two-code bind and scans the smart code and then the product code. */
+    private IntelligenceMainActivity scanBoth(String productCode) throws InterruptedException {
         signIn(PHONE);
         IntelligenceMainActivity bind = start(IntelligenceMainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
-        ((EditText) bind.findViewById(R.id.cp_edit_pts)).setText("https://api.vendor.example/qr/?z=4A5B6C7D8E&p=PTS000000005");
+        ((EditText) bind.findViewById(R.id.cp_edit_pts)).setText(productCode);
+        return bind;
+    }
+
+    @Test
+    public void smartCodeAndProductCodeBindThenUnbindModeUnbinds() throws Exception {
+        IntelligenceMainActivity bind = scanBoth("https://api.vendor.example/qr/?z=4A5B6C7D8E&p=PTS000000005");
         awaitReply(58374);
         awaitReply(58367);
         assertEquals(color(R.color.laser_color), colorOf(bind.findViewById(R.id.main)));
@@ -45,11 +51,7 @@ public class IntelligenceTest extends AppTest {
 
     @Test
     public void unknownProductCodeTurnsRed() throws Exception {
-        signIn(PHONE);
-        IntelligenceMainActivity bind = start(IntelligenceMainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) bind.findViewById(R.id.cp_edit)).setText(SMART_CODE);
-        ((EditText) bind.findViewById(R.id.cp_edit_pts)).setText("https://api.vendor.example/qr/?m=FFFFFFFFFF&p=PTS000000005");
+        IntelligenceMainActivity bind = scanBoth("https://api.vendor.example/qr/?m=FFFFFFFFFF&p=PTS000000005");
         awaitReply(58374);
         assertEquals("设备不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(color(R.color.colorAccent), colorOf(bind.findViewById(R.id.main)));
