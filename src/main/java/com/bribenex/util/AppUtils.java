@@ -54,8 +54,8 @@ public class AppUtils {
 
     public static float px2dp(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Despite the name, this multiplies by density; at density 2.0, 10 px gives 20.
-        return pxValue * scale;
+        // Divides by density; at density 2.0, 10 px gives 5.
+        return pxValue / scale;
     }
 
     public static int dp2px(Context context, float dpValue) {

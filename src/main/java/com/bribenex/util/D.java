@@ -13,8 +13,8 @@ import com.bribenex.tools.R;
 public class D{
 	
 	/**
-	 * Reuses the dialog while it is showing and only updates the timeout; otherwise it builds a
-	 * new one. A time_ of -1 means no auto-close.
+	 * Reuses the dialog while it is showing and only updates the timeout, starting the timer if
+	 * none runs yet; otherwise it builds a new one. A time_ of -1 means no auto-close.
 	 */
 	public static synchronized D showMsgDialog(Activity ac_,String msg,int time_){
 		ac = ac_;
@@ -26,6 +26,8 @@ public class D{
 			d.timeOut = time_;
 			if(d.dialog == null || !d.dialog.isShowing()){
 				createDialog(ac,msg);
+			}else if(!d.isRun && time_ != -1){
+				ThreadService.getInstance().executeThread(d.run);
 			}
 		}
 		return d;
@@ -48,8 +50,8 @@ public class D{
 		}else{
 			// If d exists but its dialog is null, nothing is created or shown.
 			if(d.dialog != null){
-				// The old dialog is dropped without being dismissed, so a showing one stays on
-				// screen.
+				// The old dialog is closed and its timer stopped before it is dropped.
+				dismissMsgDialog();
 				d.dialog = null;
 				d = new D();
 				d.dialog = new ProgressDialog(ac);
@@ -84,8 +86,7 @@ public class D{
 	
 	public static synchronized void dismissMsgDialog(){
 		if(d != null){
-			// Clearing isRun ends the timer loop within about one second, so it does not close a
-			// later dialog.
+			// Clearing isRun ends the timer loop within about one second.
 			d.isRun = false;
 			if(d.dialog != null && d.dialog.isShowing()){
 				d.dialog.dismiss();
@@ -99,8 +100,11 @@ public class D{
 		@Override
 		public void run() {
 			isRun = true;
+			// The dialog this timer counts for; once another dialog replaces it, this timer ends
+			// without closing anything, so it never closes a later dialog.
+			ProgressDialog shown = dialog;
 			int countTime = 0;
-			while(isRun){
+			while(isRun && dialog == shown){
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -109,8 +113,9 @@ public class D{
 				countTime++;
 				// Counts whole seconds; a timeout of 0 or 1 still closes after the first sleep.
 				if(countTime >= timeOut ){
-					// If isRun was cleared elsewhere, the timer exits without closing anything.
-					if(isRun)
+					// If isRun was cleared elsewhere, or another dialog replaced this one, the timer
+					// exits without closing anything.
+					if(isRun && dialog == shown)
 						isRun = false;
 					else
 						break;
@@ -147,6 +152,6 @@ public class D{
 	volatile int timeOut = -1;
 	static D d;
 	static volatile Activity ac;
-	ProgressDialog dialog;
+	volatile ProgressDialog dialog;
 	
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +26,14 @@ import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,9 +45,15 @@ public abstract class AppTest {
     protected RmsServer server;
     protected final Context context = RuntimeEnvironment.getApplication();
     private final List<MsgEvent> replies = new CopyOnWriteArrayList<>();
+    private final List<Throwable> handlerErrors = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        // A fresh bus a test, so that the screens of earlier tests, never destroyed, get no
+        // replies of this one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = RmsServer.start();
         Cons.RMS_URL = server.url();
         Cons.sessionId = null;
@@ -56,11 +65,30 @@ public abstract class AppTest {
     public void stopServer() {
         EventBus.getDefault().unregister(this);
         server.stop();
+        if (!handlerErrors.isEmpty()) {
+            throw new AssertionError("a screen's reply handler threw", handlerErrors.get(0));
+        }
     }
 
     @Subscribe
     public void onReply(MsgEvent event) {
         replies.add(event);
+    }
+
+    /** EventBus catches what a screen's handler throws and posts it here. */
+    @Subscribe
+    public void onHandlerError(SubscriberExceptionEvent event) {
+        handlerErrors.add(event.throwable);
+    }
+
+    /** Requests from now on fail in transit: nothing listens on port 1. */
+    protected static void serverUnreachable() {
+        Cons.RMS_URL = "http://127.0.0.1:1";
+    }
+
+    /** The phone has no network connection. */
+    protected void offline() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     /** Waits for the reply with this sign and lets the screens handle it; returns its result. */

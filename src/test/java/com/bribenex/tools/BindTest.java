@@ -62,6 +62,28 @@ public class BindTest extends AppTest {
     }
 
     @Test
+    public void ptsCodeModeBindsATwelveCharacterCode() throws Exception {
+        signIn(PHONE);
+        open(1);
+        scanDevice("AABBCCDDEE01");
+        scan(R.id.cp_edit, "https://api.vendor.example/pts?p=PTS000000001");
+        awaitReply(58350);
+        assertEquals(color(R.color.laser_color), colorOf(main.findViewById(R.id.main)));
+    }
+
+    @Test
+    public void failedRequestsShowANetworkError() throws Exception {
+        signIn(PHONE);
+        serverUnreachable();
+        open(2);
+        scanDevice("AABBCCDDEE01");
+        scan(R.id.cp_edit, "https://api.vendor.example/d?p=SNC0000001");
+        awaitReply(58350);
+        assertEquals(color(R.color.colorAccent), colorOf(main.findViewById(R.id.main)));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusedBindTurnsRedWithTheServersMessage() throws Exception {
         signIn(PHONE);
         open(2);

@@ -63,6 +63,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void failedSignInRequestKeepsTheForm() throws Exception {
+        askCode(PHONE);
+        awaitReply(58348);
+        serverUnreachable();
+        signInWith(server.codeSentTo(PHONE));
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(login));
+    }
+
+    @Test
     public void numberOfOtherLengthGetsNoCode() throws Exception {
         askCode("1380000");
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());

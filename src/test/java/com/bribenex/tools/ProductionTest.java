@@ -49,6 +49,38 @@ public class ProductionTest extends AppTest {
     }
 
     @Test
+    public void manualCheckKeepsTheCheckedCode() throws Exception {
+        signIn(PHONE);
+        ProductionCheckActivity check = start(ProductionCheckActivity.class);
+        awaitReply(58363);
+        check.findViewById(R.id.aotu_toggle_check).performClick();
+        ((EditText) check.findViewById(R.id.device_edit_id)).setText(BOUND);
+        check.findViewById(R.id.check_btn).performClick();
+        awaitReply(58352);
+        awaitReply(58353);
+        assertEquals(color(R.color.laser_color), colorOf(check.findViewById(R.id.ll_bg)));
+        assertTrue(ListSaveData.getListData(context, false).contains(BOUND));
+    }
+
+    @Test
+    public void failedRequestsAreShownAsErrors() throws Exception {
+        signIn(PHONE);
+        serverUnreachable();
+        ProductionCheckActivity check = check(BOUND);
+        assertEquals(color(R.color.colorAccent), colorOf(check.findViewById(R.id.ll_bg)));
+        assertEquals("设备ID请求失败", ShadowToast.getTextOfLatestToast());
+        SelectNumberActivity details = start(SelectNumberActivity.class);
+        ((EditText) details.findViewById(R.id.select_edit_id)).setText(BOUND);
+        awaitReply(58355);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        ModleActivity reset = start(ModleActivity.class);
+        ((EditText) reset.findViewById(R.id.modle_tiet)).setText(BOUND);
+        awaitReply(58357);
+        assertEquals(color(R.color.colorAccent), colorOf(reset.findViewById(R.id.rl)));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void codeShowsTheDeviceDetailsUntilCleared() throws Exception {
         signIn(PHONE);
         SelectNumberActivity details = start(SelectNumberActivity.class);

@@ -9,11 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribenex.tools.activity.MyAccountActivity;
 import com.bribenex.tools.activity.SelectActivity;
+import com.bribenex.tools.adapter.SelectAdapter;
+import com.bribenex.tools.bean.SelectContext;
 import com.bribenex.util.JYHttpDS;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class RecordTest extends AppTest {
@@ -61,5 +65,27 @@ public class RecordTest extends AppTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("破壁机", text(row, R.id.dev_name));
         assertEquals("1", text(row, R.id.dev_number));
+        assertEquals(10, text(row, R.id.time_min).length());
+    }
+
+    @Test
+    public void rowWithAShortOrMissingLastTimeShowsWhatItHas() {
+        SelectContext shortTime = new SelectContext();
+        shortTime.setLast_time("12-18");
+        SelectAdapter adapter = new SelectAdapter(context, Arrays.asList(shortTime, new SelectContext()));
+        ListView list = new ListView(context);
+        assertEquals("12-18", text(adapter.getView(0, null, list), R.id.time_min));
+        assertEquals("", text(adapter.getView(1, null, list), R.id.time_min));
+    }
+
+    @Test
+    public void failedRequestsLeaveTheTabsEmpty() throws Exception {
+        signIn(PHONE);
+        serverUnreachable();
+        start(MyAccountActivity.class);
+        for (int sign : new int[]{0xE3F8, 0xE3F9, 0xE3FC, 0xE3FD}) {
+            awaitReply(sign);
+        }
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.bribenex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,13 +10,13 @@ import android.content.Intent;
 
 import com.bribenex.stub.NfcTagStandIn;
 import com.bribenex.tools.activity.UnBindDevActivity;
-import com.bribenex.util.Cons;
 import com.bribenex.util.JYHttpDS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UnbindTest extends AppTest {
@@ -54,9 +55,21 @@ public class UnbindTest extends AppTest {
     }
 
     @Test
+    public void offlineUnbindClosesTheWaitDialog() throws Exception {
+        signIn(PHONE);
+        offline();
+        scan("AABBCCDDEE02");
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<UnBindDevActivity> controller = Robolectric.buildActivity(UnBindDevActivity.class).setup();
+        controller.newIntent(NfcTagStandIn.blank(new byte[]{4, 1, 2, 3}, 512).tapIntent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void failedRequestReachesTheScreenAsNetworkError() throws Exception {
         signIn(PHONE);
-        Cons.RMS_URL = "http://127.0.0.1:1";
+        serverUnreachable();
         scan("AABBCCDDEE02");
         awaitReply(58373);
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());

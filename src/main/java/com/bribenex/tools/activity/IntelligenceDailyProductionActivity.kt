@@ -188,16 +188,16 @@ class IntelligenceDailyProductionActivity : AppCompatActivity(), TextWatcher {
             D.dismissMsgDialog()
             val obj = messageEvent.eventObj
             Log.e("msg", "" + obj)
-            // Unchecked cast; the payload is assumed to be the BaseResult<DevData> type registered
-            // in producationCheck.
-            getintelligence(obj as BaseResult<DevData>)
+            // Unchecked cast; the payload is the BaseResult<DevData> type registered in
+            // producationCheck, or null when the request failed.
+            getintelligence(obj as BaseResult<DevData>?)
         }
     }
 
-    private fun getintelligence(obj: BaseResult<DevData>) {
+    private fun getintelligence(obj: BaseResult<DevData>?) {
         // Only a zero code with data and a materiel_code opens the main page; every other response
         // shows the same error toast.
-        if (obj.code == 0 && obj.data != null && obj.data.materiel_code != null) {
+        if (obj != null && obj.code == 0 && obj.data != null && obj.data.materiel_code != null) {
             var intent = Intent(this, IntelligenceMainActivity::class.java)
             intent.putExtra("msg", obj.data)
             startActivity(intent)

@@ -362,14 +362,15 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         if (phonenumber == null) {
             return;
         }
-        // When offline, nothing is sent and no 58368 event follows. This method opens no wait
-        // dialog of its own, so jiebang's dialog stays open.
+        // When offline, nothing is sent and no 58368 event follows, so jiebang's wait dialog is
+        // closed here.
         if (LoginActivity.isNetworkConnected(IntelligenceMainActivity.this)) {
 
 
             new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<Object>>() {
             }.getType()).setBeginSign(58368).build().deleteBindDevSncode(sncode, phonenumber);
         } else {
+            D.dismissMsgDialog();
 
             Toast.makeText(IntelligenceMainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
 
@@ -412,7 +413,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
             case 58362:
                 D.dismissMsgDialog();
                 BaseResult bindEvent = (BaseResult) event.eventObj;
-                if (bindEvent.getCode() == 0) {
+                if (bindEvent != null && bindEvent.getCode() == 0) {
                     List<Count> data = (List<Count>) bindEvent.getData();
 
                     for (Count d : data) {
@@ -500,8 +501,9 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 D.dismissMsgDialog();
                 BaseResult eventObj = (BaseResult) event.eventObj;
                 // Reply to the query from getDailyProduction. The returned id is sent as the
-                // device code and the returned dcode as the device name.
-                if (eventObj.getCode() == 0) {
+                // device code and the returned dcode as the device name. A null result is a
+                // failed request and shows INTERNET_ERROR.
+                if (eventObj != null && eventObj.getCode() == 0) {
                     SelectNumberData eventObjdata = (SelectNumberData) eventObj.getData();
 
 
@@ -525,7 +527,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 } else {
                     settext();
                     main_bg.setBackgroundResource(R.color.colorAccent);
-                    if (eventObj.getMsg() == null || eventObj.getMsg().equals("")) {
+                    if (eventObj == null || eventObj.getMsg() == null || eventObj.getMsg().equals("")) {
                         ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                         Toast.makeText(IntelligenceMainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                     } else {

@@ -78,9 +78,9 @@ public class LoginActivity extends AppCompatActivity {
     private EditText mPasswordView;
     /**
      * Second condition of the countdown loop in showCountDwon, checked on every tick. It starts
-     * true.
+     * true, and onDestroy clears it.
      */
-    private boolean isRun=true;
+    private volatile boolean isRun=true;
     /**
      * Set by login() just before the 58349 request is sent, and read by callbackEvent when that
      * reply arrives. The key saved with the user therefore comes from the most recent login
@@ -144,12 +144,15 @@ public class LoginActivity extends AppCompatActivity {
 
     protected void getCode(String mobilenum) {
         try {
-            // The sign 58348 is the case value callbackEvent switches on for this reply. Any
-            // exception thrown while building or sending is only printed.
+            // The sign 58348 is the case value callbackEvent switches on for this reply. An
+            // exception thrown while building or sending closes the wait dialog and re-enables the
+            // button, as no reply will come.
             JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(58348).build();
             _request.newGetCode(mobilenum);
         } catch (Exception e) {
             e.printStackTrace();
+            D.dismissMsgDialog();
+            btn_getcode.setEnabled(true);
         }
     }
 
@@ -302,9 +305,9 @@ public class LoginActivity extends AppCompatActivity {
                 D.dismissMsgDialog();
                 @SuppressWarnings("unchecked")
                 BaseResult<UserConfirmData> baseResult1 = (BaseResult<UserConfirmData>) msgEvent.eventObj;
-                // A code of 0 means success. Any other code shows the server's message and keeps
-                // the user on this screen.
-                if(baseResult1.getCode()==0) {
+                // A code of 0 means success. Any other code shows the server's message, and a
+                // failed request a fixed text; either way the user stays on this screen.
+                if(baseResult1!=null&&baseResult1.getCode()==0) {
                     UserConfirmData confirmData = baseResult1.getData();
                     // Cons.mobilenum is what ModleActivity's bangding later requires to be
                     // non-empty.
@@ -316,7 +319,7 @@ public class LoginActivity extends AppCompatActivity {
                     // to the login form.
                     finish();
                 }else {
-                    Toast.makeText(this, baseResult1.getMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, baseResult1==null?"登录失败":baseResult1.getMsg(), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 58348:
@@ -365,6 +368,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onDestroy();
         // Matches the register in onCreate, so a destroyed activity no longer receives events.
         EventBus.getDefault().unregister(this);
+        // Ends a running countdown, so it stops updating this activity's views.
+        isRun=false;
     }
 
     /**

@@ -209,9 +209,8 @@ public class MainActivity extends AppCompatActivity {
             case 58362:
                 D.dismissMsgDialog();
                 BaseResult<List<Count>> dd = (BaseResult<List<Count>>) msgEvent.eventObj;
-                // Unlike the other cases this one has no null check. It needs a non-null result
-                // with a non-null data list.
-                if (dd.getCode()==0) {
+                // A null result is a failed request and leaves the count as it is.
+                if (dd != null && dd.getCode()==0) {
                     List<Count> list = dd.getData();
                     for(Count count :list){
                         if(count.getType()==1){
@@ -571,7 +570,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Watches the code field. It fires once the text has exactly one "p=" and a 10-character
-        // tail. Example: "...p=ABCDEFGHIJ" gives "ABCDEFGHIJ".
+        // tail, or a 12-character one in PTS-code mode. Example: "...p=ABCDEFGHIJ" gives
+        // "ABCDEFGHIJ".
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (count > 0) {
                 main_bg.setBackgroundResource(R.color.white);
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
             String[] snNum = temp.split("p=");
             if (snNum != null && snNum.length == 2) {
                 String sn = snNum[1].trim();
-                if (sn.trim().length() == 10) {
+                if (sn.trim().length() == 10 || (sn.length() == 12 && cp_tv.getText().toString().equals("二维PTS码"))) {
                     // Plain auto mode binds at once. PTS auto mode first moves focus to the PTS
                     // field and waits for the third code.
                     if (isAutoBIND_DEV && !isAutoBIND_DEV_PTS) {
@@ -660,10 +660,11 @@ public class MainActivity extends AppCompatActivity {
             if (!hasFocus) {
                 String mac = ((TextInputEditText) v).getText().toString();
                 if (mac != null && !mac.equals("") && !mac.contains(SCANNING_URL)) {
-                    // WiFi devices carry no separate SN, so the sn field keeps whatever an earlier
-                    // 2G scan stored.
+                    // WiFi devices carry no separate SN, so the SN an earlier 2G scan stored is
+                    // cleared.
                     if (mac.length() == 12) {//WIFI版本
                         isWIFI = true;
+                        sn = "";
                         imei_textview.setText(mac);
                         sn_textview.setText("WiFi");
                         // Focus moves to the code field one second later through the runnable and

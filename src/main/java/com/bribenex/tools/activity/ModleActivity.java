@@ -101,7 +101,7 @@ public class ModleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String toString = modle_tiet.getText().toString().trim();
-                if(toString!=null) {
+                if(!TextUtils.isEmpty(toString)) {
                     Log.e("lw", "" + toString);
                     // For example, "x?p=ABCDEFGHIJ" splits into ["x?", "ABCDEFGHIJ"], which is
                     // accepted. Text with no "p=" gives one piece and text with two gives three;
@@ -279,7 +279,7 @@ public class ModleActivity extends AppCompatActivity {
                 modle_tiet.setText("");
                 @SuppressWarnings("unchecked")
                 BaseResult<String> baseResult = (BaseResult<String>) msgEvent.eventObj;
-                if(baseResult.getCode()==0) {
+                if(baseResult!=null&&baseResult.getCode()==0) {
                     rl.setBackgroundResource(R.color.laser_color);
                     // For example, a stored "4" becomes 5. The label shows "5" and apply() writes
                     // "5" to storage without blocking the main thread.
@@ -291,7 +291,7 @@ public class ModleActivity extends AppCompatActivity {
                     Toast.makeText(this, baseResult.getMsg(), Toast.LENGTH_LONG).show();
                 }else {
                     rl.setBackgroundResource(R.color.colorAccent);
-                    Toast.makeText(this, baseResult.getMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, baseResult==null?"网络连接失败":baseResult.getMsg(), Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -339,7 +339,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                 try {
                     D.dismissMsgDialog();
                     BaseResult baseResult = (BaseResult) msgEvent.eventObj;
-                    if (baseResult.getCode() == 0) {
+                    if (baseResult != null && baseResult.getCode() == 0) {
                         Log.e("", baseResult.getInfoStr());
                         selectMode = 1;
                         edit_nfc.setText("");
@@ -369,7 +369,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
             case 58372:
                 D.dismissMsgDialog();
                 BaseResult baseResult2 = (BaseResult) msgEvent.eventObj;
-                if (baseResult2.getCode() == 0) {
+                if (baseResult2 != null && baseResult2.getCode() == 0) {
                     check_ll.setBackgroundResource(R.color.yellow);
                     Map map = (Map) baseResult2.getData();
                     nfcPAYLOADSn = (String) map.get("dev_id");
@@ -378,7 +378,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                 } else {
                     selectMode = 1;
                     check_ll.setBackgroundResource(R.color.colorAccent);
-                    if (baseResult2.getMsg() == null) {
+                    if (baseResult2 == null || baseResult2.getMsg() == null) {
                         Toast.makeText(NFCWritek520Activity.this, "", Toast.LENGTH_LONG).show();
                     } else if (baseResult2.getMsg().equals("")) {
                         if (baseResult2.getMsg().equals("")) {
@@ -400,7 +400,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
             case 58377:
                 D.dismissMsgDialog();
                 BaseResult baseResult3 = (BaseResult) msgEvent.eventObj;
-                if (baseResult3.getCode() == 0) {
+                if (baseResult3 != null && baseResult3.getCode() == 0) {
                     List<Count> count = (List<Count>) baseResult3.getData();
                     for (Count count1 : count) {
                         if (count1.getType() == 1) {

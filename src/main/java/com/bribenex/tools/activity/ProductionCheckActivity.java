@@ -265,6 +265,9 @@ public class ProductionCheckActivity extends AppCompatActivity {
                                 if (p.length() == 10) {
                                     Log.e("lw", "绑定");
                                     producationCheck(Cons.mobilenum, p);
+                                    // The field keeps the code until the 58353 success handler
+                                    // saves and clears it.
+                                    return;
                                 }
                             }
                         }
@@ -274,9 +277,10 @@ public class ProductionCheckActivity extends AppCompatActivity {
                     ll_bg.setBackgroundResource(R.color.white);
                     break;
             }
-            // Runs after either button, so the field is always emptied. That change also reaches
-            // textWatcher, which resets the background to white, so any result colour shown
-            // afterwards comes from the reply handler.
+            // Runs after the clear button, and after the check button when no check was sent, so
+            // the field is emptied. That change also reaches textWatcher, which resets the
+            // background to white, so any result colour shown afterwards comes from the reply
+            // handler.
             device_edit_id.setText("");
         }
     };
@@ -361,7 +365,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
                 D.dismissMsgDialog();
 
                 BaseResult<List<Count>> baseResult = (BaseResult<List<Count>>) event.eventObj;
-                if (baseResult.getCode() == 0) {
+                if (baseResult != null && baseResult.getCode() == 0) {
                     List<Count> list = baseResult.getData();
                     // If several entries have type 2, the last one wins.
                     for (int i = 0; i < list.size(); i++) {
@@ -371,7 +375,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
                         }
 
                     }
-                } else {
+                } else if (baseResult != null) {
                     if (baseResult.getMsg() != null && !baseResult.getMsg().equals("")) {
                         Toast.makeText(ProductionCheckActivity.this, baseResult.getMsg(), Toast.LENGTH_LONG).show();
                     }
@@ -382,17 +386,17 @@ public class ProductionCheckActivity extends AppCompatActivity {
                 // Success leaves the wait dialog open because test starts the second request
                 // straight away, using the map's "id" entry as its input.
                 BaseResult<Map<String, String>> baseResultDevice = (BaseResult<Map<String, String>>) event.eventObj;
-                if (baseResultDevice.getCode() == 0) {
+                if (baseResultDevice != null && baseResultDevice.getCode() == 0) {
                     Map<String, String> mp = baseResultDevice.getData();
                     String id = mp.get("id");
                     test(id);
                 } else {
                     ll_bg.setBackgroundResource(R.color.colorAccent);
                     D.dismissMsgDialog();
-                    // An empty message falls back to the fixed text "设备ID请求失败". Either way the
-                    // same text appears in a dialog and in a toast, and the colorAccent background
-                    // marks the failure.
-                    if (baseResultDevice.getMsg().equals("")) {
+                    // A failed request or a missing or empty message falls back to the fixed text
+                    // "设备ID请求失败". Either way the same text appears in a dialog and in a toast,
+                    // and the colorAccent background marks the failure.
+                    if (baseResultDevice == null || baseResultDevice.getMsg() == null || baseResultDevice.getMsg().equals("")) {
                         ExceptionDialogUtil.getInstance(ProductionCheckActivity.this).showIKnowDialog(ProductionCheckActivity.this, 0, selectCallBack, null, false, 24, "设备ID请求失败", "我知道了");
                         Toast.makeText(ProductionCheckActivity.this, "设备ID请求失败", Toast.LENGTH_LONG).show();
                     } else {
@@ -406,7 +410,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
             case 58353:
                 D.dismissMsgDialog();
                 BaseResult<String> data = (BaseResult<String>) event.eventObj;
-                if (data.getCode() == 0) {
+                if (data != null && data.getCode() == 0) {
                     // The counter is incremented locally instead of repeating the count query.
                     CHECKEDNUMBER++;
                     aotu_toggle_check_bangding_tv_number.setText(String.valueOf(CHECKEDNUMBER));
@@ -424,10 +428,10 @@ public class ProductionCheckActivity extends AppCompatActivity {
                     Toast.makeText(ProductionCheckActivity.this, "检测成功", Toast.LENGTH_LONG).show();
                 } else {
                     ll_bg.setBackgroundResource(R.color.colorAccent);
-                    // A null message gives only a toast. An empty one gives the fixed "检测失败" text
-                    // in both a dialog and a toast, and any other message is shown as it is in
-                    // both.
-                    if (data.getMsg() == null) {
+                    // A failed request or a null message gives only a toast. An empty one gives the
+                    // fixed "检测失败" text in both a dialog and a toast, and any other message is
+                    // shown as it is in both.
+                    if (data == null || data.getMsg() == null) {
                         Toast.makeText(ProductionCheckActivity.this, "检测失败", Toast.LENGTH_LONG).show();
                     } else {
                         if (data.getMsg().equals("")) {

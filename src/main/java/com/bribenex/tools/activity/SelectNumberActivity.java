@@ -352,7 +352,7 @@ public class SelectNumberActivity extends AppCompatActivity {
         if (event.msg == 58355) {
             D.dismissMsgDialog();
             BaseResult baseResult = (BaseResult) event.eventObj;
-            if (baseResult.getCode() == 0) {
+            if (baseResult != null && baseResult.getCode() == 0) {
                 SelectNumberData data = (SelectNumberData) baseResult.getData();
                 // Appending "" turns a null value into the text "null"; the fields set without it
                 // pass the getter's value straight to setText.

@@ -250,8 +250,8 @@ public class UnBindDevActivity extends AppCompatActivity {
         // The NFC id is sent in the imei slot. The phone number comes from shared state and may be
         // empty if no one has logged in.
         String phonenumber = Cons.mobilenum;
-        // The dialog is shown before validation, so every early exit must dismiss it. Note that
-        // the null and offline returns in deleteBindDevNfc and deleteBindDev do not dismiss it.
+        // The dialog is shown before validation, so every early exit must dismiss it; the offline
+        // returns in deleteBindDevNfc and deleteBindDev dismiss it too.
         D.showMsgDialog(this,  "请稍后", -1);
         if (isParameterNULL(imei, phonenumber)) {
             deleteBindDevNfc(imei, phonenumber);
@@ -278,8 +278,9 @@ public class UnBindDevActivity extends AppCompatActivity {
             return;
         }
         // When offline, no request is sent and no 58373 event arrives, so the dialog opened by the
-        // caller stays open.
+        // caller is closed here.
         if (!LoginActivity.isNetworkConnected(this)) {
+            D.dismissMsgDialog();
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -323,6 +324,7 @@ public class UnBindDevActivity extends AppCompatActivity {
             return;
         }
         if (!LoginActivity.isNetworkConnected(this)) {
+            D.dismissMsgDialog();
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -58,10 +58,10 @@ public class SelectAdapter extends BaseAdapter {
         devName.setText(list.get(position).getMname());
         devNumber.setText(list.get(position).getCount());
         rigestTime.setText(list.get(position).getLast_time());
-        // Shows the first ten characters of last_time. A 19-character value keeps its first 10. A
-        // value shorter than ten characters makes substring throw, and so does null, because
-        // String.valueOf turns it into the four-character string "null".
-        timeMin.setText(String.valueOf(list.get(position).getLast_time()).substring(0,10));
+        // Shows the first ten characters of last_time. A 19-character value keeps its first 10; a
+        // shorter value, or null, is shown as it is.
+        String lastTime = list.get(position).getLast_time();
+        timeMin.setText(lastTime != null && lastTime.length() > 10 ? lastTime.substring(0,10) : lastTime);
         return convertView;
     }
 }

@@ -10,8 +10,7 @@ public class SelectContext {
     private String mname;
     private String count;
     /**
-     * SelectAdapter cuts the first ten characters of this value, so it must be non-null and at
-     * least ten characters long.
+     * SelectAdapter shows the first ten characters of this value.
      */
     private String last_time;
 

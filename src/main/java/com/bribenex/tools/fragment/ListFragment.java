@@ -125,7 +125,7 @@ public class ListFragment extends Fragment {
         if (event.msg == 0xE3F8) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
-            if (result.getCode()==0){
+            if (result!=null&&result.getCode()==0){
                 List<DatailsList> list = result.getData().getList();
                 if (list!=null) {
                     // The first reply keeps the received list itself. Later replies copy into it,
@@ -139,7 +139,7 @@ public class ListFragment extends Fragment {
                     listAdapter.setData(mlist);
                 }
             }else {
-                Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),result==null?"网络连接失败":result.getMsg(),Toast.LENGTH_LONG).show();
             }
 
 

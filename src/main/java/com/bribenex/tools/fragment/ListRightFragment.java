@@ -111,7 +111,7 @@ public class ListRightFragment extends Fragment {
         if (event.msg == 0xE3F9) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
-            if (result.getCode()==0){
+            if (result!=null&&result.getCode()==0){
                 List<DatailsList> list = result.getData().getList();
                 if (list!=null) {
                     // Reuses the first received list so the adapter keeps a single instance.
@@ -126,7 +126,7 @@ public class ListRightFragment extends Fragment {
             }else {
                 // On a nonzero code the server message is shown and the current list stays as it
                 // is.
-                Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),result==null?"网络连接失败":result.getMsg(),Toast.LENGTH_LONG).show();
             }
 
 

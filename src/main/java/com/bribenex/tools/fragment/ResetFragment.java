@@ -112,7 +112,7 @@ public class ResetFragment extends Fragment {
         if (event.msg == 0xE3FD) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
-            if (result.getCode()==0){
+            if (result!=null&&result.getCode()==0){
                 List<DatailsList> list = result.getData().getList();
                 if (list!=null) {
                     // The first list received is kept and later refreshed in place.
@@ -126,7 +126,7 @@ public class ResetFragment extends Fragment {
                 }
             }else {
                 // On an error code the old list stays shown and the server message is toasted.
-                Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),result==null?"网络连接失败":result.getMsg(),Toast.LENGTH_LONG).show();
             }
 
 

@@ -111,7 +111,7 @@ public class UntyingFragment extends Fragment {
         if (event.msg == 0xE3FC) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
-            if (result.getCode()==0){
+            if (result!=null&&result.getCode()==0){
                 List<DatailsList> list = result.getData().getList();
                 if (list!=null) {
                     if (mlist == null ){
@@ -125,7 +125,7 @@ public class UntyingFragment extends Fragment {
                 }
             }else {
                 // An error code leaves the previous list and shows the server message.
-                Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),result==null?"网络连接失败":result.getMsg(),Toast.LENGTH_LONG).show();
             }
 
 
