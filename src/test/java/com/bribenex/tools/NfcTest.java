@@ -1,12 +1,14 @@
 package com.bribenex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.bribenex.stub.NfcTagStandIn;
@@ -14,7 +16,9 @@ import com.bribenex.tools.activity.NFCWriteActivity;
 import com.bribenex.tools.activity.NFCWritek520Activity;
 import com.bribenex.tools.activity.NfcReadCheckActivity;
 import com.bribenex.tools.activity.ThirdActivity;
+import com.bribenex.tools.activity.UnBindDevActivity;
 import com.bribenex.tools.activity.utils.NfcUtils;
+import com.bribenex.util.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +55,65 @@ public class NfcTest extends AppTest {
         assertEquals(color(R.color.corner_color), colorOf(screen.findViewById(R.id.check_ll)));
         assertEquals("NFC已写入，已验证", text(screen, R.id.textView_tigs));
         assertEquals("1", text(screen, R.id.success_number));
+        assertEquals("1", text(screen, R.id.bingdevtv));
         screen = start(NFCWriteActivity.class);
         awaitReply(58376);
-        assertEquals("today's bound count from the server", "1", text(screen, R.id.success_number));
+        assertEquals("today's bound count from the server", "1", text(screen, R.id.bingdevtv));
+        assertEquals("0", text(screen, R.id.success_number));
+    }
+
+    @Test
+    public void manualModeWritesTheTagFromTheReaderThread() throws Exception {
+        signIn(PHONE);
+        NFCWriteActivity screen = start(NFCWriteActivity.class);
+        awaitReply(58376);
+        screen.findViewById(R.id.select_aotu_toggle_check_togglebutton).performClick();
+        ((EditText) screen.findViewById(R.id.select_edit_id)).setText(ProductionTest.BOUND);
+        awaitReply(58369);
+        NfcTagStandIn tag = NfcTagStandIn.blank(TAG_ID, 1024);
+        Thread reader = new Thread(() -> shadowOf(adapter).dispatchTagDiscovered(tag.tap()));
+        reader.start();
+        reader.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color(R.color.yellow), colorOf(screen.findViewById(R.id.check_ll)));
+        assertEquals("NFC已写入，验证中", text(screen, R.id.textView_tigs));
+        assertEquals("title, length 7, serial length 10, serial, model 22",
+                "20030048004130525600810602012006918591" + "07" + "10" + "1A2B3C4D5E" + "22",
+                DataUtils.byteHexStr(tag.message().getRecords()[0].getPayload()));
+    }
+
+    @Test
+    public void blankTagInReadBackModeReadsAsEmpty() {
+        NFCWriteActivity screen = start(NFCWriteActivity.class);
+        screen.findViewById(R.id.select_check_btn).performClick();
+        shadowOf(adapter).dispatchTagDiscovered(NfcTagStandIn.blank(TAG_ID, 1024).tap());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NFC读取的数据:", text(screen, R.id.edit_nfc));
+    }
+
+    @Test
+    public void failedRequestsAreShownOnTheNfcScreens() throws Exception {
+        signIn(PHONE);
+        serverUnreachable();
+        NFCWriteActivity screen = start(NFCWriteActivity.class);
+        awaitReply(58376);
+        ((EditText) screen.findViewById(R.id.select_edit_id)).setText(ProductionTest.BOUND);
+        awaitReply(58369);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        NFCWritek520Activity k520 = start(NFCWritek520Activity.class);
+        awaitReply(58377);
+        ((EditText) k520.findViewById(R.id.select_edit_id)).setText("https://api.vendor.example/qr/nPTS000000004");
+        awaitReply(58371);
+        assertEquals(color(R.color.colorAccent), colorOf(k520.findViewById(R.id.check_ll)));
+    }
+
+    @Test
+    public void nfcSwitchedOnInSettingsIsUsedOnReturn() {
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<UnBindDevActivity> controller = Robolectric.buildActivity(UnBindDevActivity.class).setup();
+        shadowOf(adapter).setEnabled(true);
+        controller.pause().resume();
+        assertNotNull(shadowOf(adapter).getIntent());
     }
 
     private ActivityController<NFCWritek520Activity> k520() throws InterruptedException {
@@ -108,23 +168,29 @@ public class NfcTest extends AppTest {
     }
 
     @Test
-    public void tagTooSmallOrReadOnlyIsNotWritten() {
+    public void tagThatCantTakeTheMessageIsReportedNotWritten() {
         ActivityController<ThirdActivity> controller = Robolectric.buildActivity(ThirdActivity.class).setup();
         controller.get().findViewById(R.id.button2).performClick();
         NfcTagStandIn tooSmall = NfcTagStandIn.blank(TAG_ID, 64);
         tooSmall.formatNdef(0, null);
         controller.newIntent(tooSmall.tapIntent());
         assertNull(tooSmall.message());
+        assertEquals("写入失败.标签容量不足", ShadowToast.getTextOfLatestToast());
         NfcTagStandIn readOnly = NfcTagStandIn.blank(TAG_ID, 1024);
         readOnly.formatNdef(0, null);
         readOnly.makeReadOnly();
         controller.newIntent(readOnly.tapIntent());
         assertNull(readOnly.message());
+        assertEquals("写入失败.标签只读", ShadowToast.getTextOfLatestToast());
+        controller.newIntent(NfcTagStandIn.nfcV(TAG_ID, new byte[]{1}).tapIntent());
+        assertEquals("写入失败.标签不支持NDEF", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void nfcVCheckShowsTheTagsData() {
-        NfcReadCheckActivity screen = start(NfcReadCheckActivity.class);
+        ActivityController<NfcReadCheckActivity> controller = Robolectric.buildActivity(NfcReadCheckActivity.class).setup();
+        controller.pause().resume();
+        NfcReadCheckActivity screen = controller.get();
         shadowOf(adapter).dispatchTagDiscovered(NfcTagStandIn.nfcV(TAG_ID, new byte[]{1, 2, (byte) 0xAB}).tap());
         screen.findViewById(R.id.btn).performClick();
         assertEquals("0102AB", text(screen, R.id.tvContent));

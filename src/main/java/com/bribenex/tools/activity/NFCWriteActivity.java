@@ -240,9 +240,8 @@ public class NFCWriteActivity extends AppCompatActivity {
                 isAuto_check = isChecked;
             }
         });
-        // This looks up the same view as success_number, so both the check counter and the
-        // bound-device counter are displayed in one TextView, and whichever was set last is shown.
-        bingdevtv = findViewById(R.id.success_number);
+        // The bound-device counter has its own view beside success_number, the check counter.
+        bingdevtv = findViewById(R.id.bingdevtv);
     }
 
     @Override
@@ -341,8 +340,8 @@ public class NFCWriteActivity extends AppCompatActivity {
     };
 
     /**
-     * The reader callback runs off the main thread, which is why its toasts are posted with
-     * runOnUiThread.
+     * The reader callback runs off the main thread, which is why its toasts and view changes are
+     * posted with runOnUiThread.
      */
     private final NfcAdapter.ReaderCallback readerCallback = new NfcAdapter.ReaderCallback() {
         @Override
@@ -362,26 +361,30 @@ public class NFCWriteActivity extends AppCompatActivity {
                             }
                             // Length byte is the byte count of serial plus model code plus one.
                             // For a 10-character serial and "038597": 10/2 + 6/2 + 1 = 9, written
-                            // as hex "9". The serial length is then appended in decimal, so the
-                            // string reads title + "9" + "10" + serial + "038597".
+                            // as the two hex digits "09". The serial length is then appended in
+                            // decimal, so the string reads title + "09" + "10" + serial + "038597".
                             int sumLength = nfcPAYLOADSn.length() / 2 + mdcode.length() / 2 + 1;
                             // For these two model codes the length, serial and code block is
                             // written twice, joined by "91".
                             if (mdcode.equals("038597") || mdcode.equals("040903")) {
-                                NFCString = nfcTitle + Integer.toHexString(sumLength)+snlength+ nfcPAYLOADSn + mdcode + "91" + Integer.toHexString(sumLength) + snlength +  nfcPAYLOADSn + mdcode;
+                                NFCString = nfcTitle + String.format("%02x", sumLength)+snlength+ nfcPAYLOADSn + mdcode + "91" + String.format("%02x", sumLength) + snlength +  nfcPAYLOADSn + mdcode;
                             } else {
-                                NFCString = nfcTitle + Integer.toHexString(sumLength)+snlength + nfcPAYLOADSn + mdcode;
+                                NFCString = nfcTitle + String.format("%02x", sumLength)+snlength + nfcPAYLOADSn + mdcode;
                             }
-                            // The hex is upper-cased before conversion to bytes; writeNFCToTag may
-                            // return without writing (read-only or too small tag) and without
-                            // throwing, so reaching the next line does not prove data was written.
+                            // The hex is upper-cased before conversion to bytes; writeNFCToTag
+                            // throws IOException when the tag can't take the message.
                             writeNFCToTag(NFCString.toUpperCase(), nfcPAYLOADSn, tag);
                             // In manual mode the screen switches to read-back at once; in auto
                             // mode the switch waits for a successful 58353 reply.
                             if (!isAuto_check) {
                                 selectMode = 3;
-                                check_ll.setBackgroundResource(R.color.yellow);
-                                textView_tigs.setText("NFC已写入，验证中");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        check_ll.setBackgroundResource(R.color.yellow);
+                                        textView_tigs.setText("NFC已写入，验证中");
+                                    }
+                                });
                             } else {
                                 //检测生产
                                 if (nfcPAYLOADSn.length() > 0) {
@@ -402,18 +405,18 @@ public class NFCWriteActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(NFCWriteActivity.this, "写入失败", Toast.LENGTH_LONG).show();
+                                    check_ll.setBackgroundResource(R.color.colorAccent);
                                 }
                             });
-                            check_ll.setBackgroundResource(R.color.colorAccent);
 
                         } catch (FormatException e) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(NFCWriteActivity.this, "写入失败", Toast.LENGTH_LONG).show();
+                                    check_ll.setBackgroundResource(R.color.colorAccent);
                                 }
                             });
-                            check_ll.setBackgroundResource(R.color.colorAccent);
                         } finally {
                             // Runs after success and after either failure, so NFCString never
                             // carries one attempt's payload into the next.
@@ -584,7 +587,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                 // Reply to test(): on success it counts the device and switches to read-back mode
                 // so the written tag can be checked.
                 BaseResult result12 = (BaseResult) s.eventObj;
-                if (result12.getCode() == 0) {
+                if (result12 != null && result12.getCode() == 0) {
                     mSunccessNumber += 1;
                     success_number.setText(String.valueOf(mSunccessNumber));
                     check_ll.setBackgroundResource(R.color.yellow);
@@ -594,9 +597,9 @@ public class NFCWriteActivity extends AppCompatActivity {
 
                 } else {
                     check_ll.setBackgroundResource(R.color.colorAccent);
-                    // A null message gives only a toast; an empty or non-empty message also shows
-                    // the dialog.
-                    if (result12.getMsg() == null) {
+                    // A failed request or a null message gives only a toast; an empty or non-empty
+                    // message also shows the dialog.
+                    if (result12 == null || result12.getMsg() == null) {
                         Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
                     } else if (result12.getMsg().equals("")) {
                         if (result12.getMsg().equals("")) {
@@ -619,7 +622,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                 try {
                     D.dismissMsgDialog();
                     BaseResult<SelectNumberData> result = (BaseResult<SelectNumberData>) s.eventObj;
-                    if (result.getCode() == 0) {
+                    if (result != null && result.getCode() == 0) {
                         // A successful lookup arms writing: the next tag in readerCallback is
                         // written with this record's data.
                         selectMode = 1;
@@ -639,13 +642,15 @@ public class NFCWriteActivity extends AppCompatActivity {
 
 
                         // Picks the hex prefix for the write; the fixed strings are used as they
-                        // stand.
+                        // stand. Any other model code clears it, so no tag is written.
                         if (mdcode.equals("22")) {
                             nfcTitle = "20030048004130525600810602012006918591";
                         } else if (mdcode.equals("23")) {
                             nfcTitle = "20010048004131304500810600032006918591";
                         } else if (mdcode.equals("38597") || mdcode.equals("40903")) {
                             nfcTitle = "2001004800413131480081070007200614918514";
+                        } else {
+                            nfcTitle = "";
                         }
                         mname.setText(String.valueOf(selectNumberData.getMname()));
                         link.setText(selectNumberData.getLink());
@@ -684,7 +689,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                 // Reply to submitTagID: success counts the binding, clears the input (which runs
                 // textWatcher and wipes the details) and marks the tag verified.
                 BaseResult r = (BaseResult) s.eventObj;
-                if (r.getCode() == 0) {
+                if (r != null && r.getCode() == 0) {
                     bandDEVNUMBER += 1;
                     bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                     ToastUtils.showLong(this, "提交成功");
@@ -694,14 +699,14 @@ public class NFCWriteActivity extends AppCompatActivity {
                 } else {
                     check_ll.setBackgroundResource(R.color.colorAccent);
                     textView_tigs.setText("NFC已写入，验证失败");
-                    ToastUtils.showLong(this, r.getMsg());
+                    ToastUtils.showLong(this, r == null ? "网络连接失败" : r.getMsg());
                 }
                 break;
             case 58376:
                 D.dismissMsgDialog();
                 // Reply to the onStart count request; on error the old count stays unchanged.
                 BaseResult<Count> r1 = (BaseResult) s.eventObj;
-                if (r1.getCode() == 0) {
+                if (r1 != null && r1.getCode() == 0) {
                     bandDEVNUMBER = r1.getData().getCnt();
                     bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                 }
@@ -760,15 +765,19 @@ public class NFCWriteActivity extends AppCompatActivity {
         String pattern = "";
         // 读取Tag中的NdefMessage对象
         Ndef ndef = Ndef.get(tag);
+        // A blank or non-NDEF tag reads as "".
+        if (ndef == null) {
+            return pattern;
+        }
         ndef.connect();
+        try {
         NdefMessage ndefMessage = ndef.getNdefMessage();
 
         if (ndefMessage != null) {
-            // The first record carries the data returned as hex; the third record's payload is
-            // only logged, so a message needs at least three records.
+            // The first record carries the data returned as hex; the third record's payload, if
+            // there is one, is only logged.
             NdefRecord record = ndefMessage.getRecords()[0];
-            NdefRecord record1 = ndefMessage.getRecords()[2];
-            String join = new String(record1.getPayload());
+            String join = ndefMessage.getRecords().length > 2 ? new String(ndefMessage.getRecords()[2].getPayload()) : "";
             if (record != null) {
                 byte[] payload = record.getPayload();
                 // The whole first-record payload becomes hex, so readerCallback's contains check
@@ -776,6 +785,9 @@ public class NFCWriteActivity extends AppCompatActivity {
                 pattern = DataUtils.bytesToHexString(payload, payload.length);
                 Log.e("msg", pattern + join);
             }
+        }
+        } finally {
+            ndef.close();
         }
         return pattern;
     }
@@ -811,29 +823,38 @@ public class NFCWriteActivity extends AppCompatActivity {
         Ndef ndef = Ndef.get(tag);
         if (null != ndef) {
             ndef.connect();
-            // A read-only or too small tag makes the method return quietly without throwing.
+            try {
+            // A read-only or too small tag is not written, and IOException says so.
             if (!ndef.isWritable()) {
-                return;
+                throw new IOException("标签只读");
             }
             // 如果要写入的长度超过tag的存储长度则不再继续
             if (ndef.getMaxSize() < size) {
-                return;
+                throw new IOException("标签容量不足");
             }
             Log.e("msg", "写入开始" + ndef.getMaxSize());
             // 写入NDEF信息
             ndef.writeNdefMessage(ndefMessage);
             Log.e("msg", "写入NDEF成功");
+            } finally {
+                ndef.close();
+            }
         } else {
             // A tag without NDEF is formatted and written in one call when it supports
-            // NdefFormatable; otherwise only a log line is written.
+            // NdefFormatable; otherwise IOException says it was not written.
             NdefFormatable ndefFormatable = NdefFormatable.get(tag);
             // 格式化并且写入信息
             if (null != ndefFormatable) {
                 ndefFormatable.connect();
+                try {
                 ndefFormatable.format(ndefMessage);
+                } finally {
+                    ndefFormatable.close();
+                }
                 Log.e("msg", "格式化并写入NDEF成功");
             } else {
                 Log.e("msg", "格式化并写入NDEF失败");
+                throw new IOException("标签不支持NDEF");
             }
         }
     }

@@ -41,7 +41,6 @@ public class NfcReadCheckActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         checkNfc();
-        startReaderMode();
 
         if (mNfcAdapter != null) {
             Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -53,6 +52,8 @@ public class NfcReadCheckActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Reader mode is switched on here because onPause switches it off.
+        startReaderMode();
         if (mNfcAdapter != null)
             mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
     }

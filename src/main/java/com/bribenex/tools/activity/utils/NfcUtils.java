@@ -1,7 +1,7 @@
 /*
  * Wraps an activity's NFC adapter. The constructor checks NFC support and state. It builds the
- * foreground-dispatch PendingIntent and filters only when NFC is already on; otherwise it shows a
- * toast or a settings prompt. The host activity switches dispatch on and off with
+ * foreground-dispatch PendingIntent and filters when NFC is already on; otherwise it shows a toast
+ * or a settings prompt, and enableForegroundDispatch builds them once NFC is on. The host activity switches dispatch on and off with
  * enableForegroundDispatch and disableForegroundDispatch. Each delivered tag intent goes either to
  * readMessage, which hex-encodes the record payloads of the first NDEF message, or to
  * writeNFCToTag, which builds a fixed seven-record NDEF message and writes it, formatting the tag
@@ -42,8 +42,8 @@ public class NfcUtils {
     private final Activity activity;
     private NfcAdapter mNfcAdapter;
     /**
-     * Only init sets this field, mPendingIntent and mTechList, so all three stay null when NFC was
-     * missing or switched off at construction.
+     * Only init sets this field, mPendingIntent and mTechList, so all three stay null while NFC is
+     * missing or switched off.
      */
     private IntentFilter[] mIntentFilter = null;//处理NFC数据的过滤器
     private PendingIntent mPendingIntent = null;
@@ -77,8 +77,7 @@ public class NfcUtils {
 
             Toast.makeText(activity, "手机不支持NFC功能", Toast.LENGTH_LONG).show();
         } else if (!mNfcAdapter.isEnabled()) {//判断系统NFC是否开启
-            // This branch skips init, and check runs only from the constructor, so switching NFC
-            // on in settings later does not build the filters.
+            // This branch skips init; enableForegroundDispatch runs it once NFC is switched on.
             showSettingDailog();//显示设置方法对话框
         }else {
             Log.e(TAG,"NFC功能已打开!");
@@ -115,7 +114,11 @@ public class NfcUtils {
     public void enableForegroundDispatch() {
         // Both dispatch methods check the adapter and its enabled state, so they do nothing on
         // devices without NFC or with NFC switched off.
+        // NFC switched on in settings after construction builds the filters here.
         if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
+            if (mPendingIntent == null) {
+                init();
+            }
             mNfcAdapter.enableForegroundDispatch(activity, mPendingIntent, mIntentFilter, mTechList);
         }
     }
@@ -139,7 +142,7 @@ public class NfcUtils {
                 activity.startActivity(intent);
             }
         });
-        // Cancel only dismisses the dialog, so NFC stays off and init does not run.
+        // Cancel only dismisses the dialog, so NFC stays off.
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -252,13 +255,13 @@ public class NfcUtils {
             //有NDEF数据或可进行NDEF格式化的标签
             ndef.connect();//打开连接
             try {
-            // A read-only tag, or one too small for the message, makes the method return without
-            // writing and without any log or exception.
+            // A read-only tag, or one too small for the message, is not written, and IOException
+            // says so.
             if(!ndef.isWritable()){//判断标签是否支持写操作
-                return;
+                throw new IOException("标签只读");
             }
             if(ndef.getMaxSize() < size){//判断标签的存储空间是否足够
-                return;
+                throw new IOException("标签容量不足");
             }
             try {//写入标签
                 // IOException from connect or write propagates to the caller, while
@@ -287,6 +290,7 @@ public class NfcUtils {
             }else {
                 // The tag supports neither Ndef nor NdefFormatable, so nothing is written.
                 Log.e(TAG,"格式化并写入NDEF失败");
+                throw new IOException("标签不支持NDEF");
             }
         }
     }
