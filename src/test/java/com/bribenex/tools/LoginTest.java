@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,17 +17,22 @@ import com.bribenex.tools.activity.LoginActivity;
 import com.bribenex.util.Cons;
 import com.bribenex.util.User;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
+    private ActivityController<LoginActivity> screen;
     private LoginActivity login;
 
     private void askCode(String phone) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        login = start(LoginActivity.class);
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = screen.get();
         ((EditText) login.findViewById(R.id.email)).setText(phone);
         login.findViewById(R.id.btn_getcode).performClick();
     }
@@ -35,6 +41,19 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(code);
         login.findViewById(R.id.email_sign_in_button).performClick();
         awaitReply(58349);
+    }
+
+    /**
+     * Leaves the screen, which ends the get-code countdown, and waits for its end: a countdown
+     * left running would lay out this screen's button within a later test.
+     */
+    @After
+    public void endCountdown() throws InterruptedException {
+        screen.destroy();
+        for (int i = 0; i < 300 && !login.findViewById(R.id.btn_getcode).isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
