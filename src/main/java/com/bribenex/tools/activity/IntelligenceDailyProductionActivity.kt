@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken
 import com.bribenex.tools.R
 import com.bribenex.tools.bean.BaseResult
 import com.bribenex.tools.bean.DevData
+import com.bribenex.util.CountEvent
 import com.bribenex.util.D
 import com.bribenex.util.JYHttpDS
 import com.bribenex.util.MsgEvent
@@ -59,7 +60,7 @@ class IntelligenceDailyProductionActivity : AppCompatActivity(), TextWatcher {
         rightView.setOnClickListener(View.OnClickListener {
             // Runtime permission checks exist only from API 23; below that the camera is usable if
             // declared.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //申请相机权限
                 if (ContextCompat.checkSelfPermission(
                         this,
@@ -171,7 +172,7 @@ class IntelligenceDailyProductionActivity : AppCompatActivity(), TextWatcher {
             JYHttpDS.MBuilder()
               .setType(object :
                     TypeToken<BaseResult<DevData?>?>() {}.getType())
-                .setBeginSign(58366)
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode)
                   .build().getmodelbymaterielcode(dev)
         } else {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show()
@@ -184,7 +185,7 @@ class IntelligenceDailyProductionActivity : AppCompatActivity(), TextWatcher {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageEvent: MsgEvent) {
-        if (messageEvent.msg == 58366) {
+        if (messageEvent.msg == CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode) {
             D.dismissMsgDialog()
             val obj = messageEvent.eventObj
             Log.e("msg", "" + obj)

@@ -39,6 +39,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.Count;
 import com.bribenex.tools.bean.SelectNumberData;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.ExceptionDialogUtil;
 import com.bribenex.util.JYHttpDS;
@@ -86,7 +87,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 // The camera permission is checked at run time only from API 23 on. When it is
                 // missing, the scan is not started; the permission is only requested, so the user
                 // has to tap again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int res = ContextCompat.checkSelfPermission(IntelligenceMainActivity.this, Manifest.permission.CAMERA);
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(IntelligenceMainActivity.this,
@@ -107,7 +108,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         p2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int res = ContextCompat.checkSelfPermission(IntelligenceMainActivity.this, Manifest.permission.CAMERA);
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(IntelligenceMainActivity.this,
@@ -368,7 +369,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
 
             new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<Object>>() {
-            }.getType()).setBeginSign(58368).build().deleteBindDevSncode(sncode, phonenumber);
+            }.getType()).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_INTELLIGENCE).build().deleteBindDevSncode(sncode, phonenumber);
         } else {
             D.dismissMsgDialog();
 
@@ -385,7 +386,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
         if (LoginActivity.isNetworkConnected(IntelligenceMainActivity.this)) {
             Log.e("lw", snc);
-            new JYHttpDS.MBuilder().setBeginSign(58367).build().bindDevInt(snc, dcode, phonenumber, dName);
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode_BINDEV).build().bindDevInt(snc, dcode, phonenumber, dName);
         } else {
 
             Toast.makeText(IntelligenceMainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -397,7 +398,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
         if (LoginActivity.isNetworkConnected(IntelligenceMainActivity.this)) {
             Log.e("lw", snc);
-            new JYHttpDS.MBuilder().setBeginSign(58367).build().bindDevInt(snc, dcode, phonenumber, dName, PTS);
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode_BINDEV).build().bindDevInt(snc, dcode, phonenumber, dName, PTS);
         } else {
 
             Toast.makeText(IntelligenceMainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -410,7 +411,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         // Event numbers match the begin signs passed to JYHttpDS. 58362 is the count, 58367 bind,
         // 58368 unbind and 58374 the code query. Each one first dismisses the wait dialog.
         switch (event.msg) {
-            case 58362:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN:
                 D.dismissMsgDialog();
                 BaseResult bindEvent = (BaseResult) event.eventObj;
                 if (bindEvent != null && bindEvent.getCode() == 0) {
@@ -428,7 +429,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
 
                 break;
-            case 58368:
+            case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_INTELLIGENCE:
                 D.dismissMsgDialog();
 
                 BaseResult deldevevt = (BaseResult) event.eventObj;
@@ -460,7 +461,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
 
                 break;
-            case 58367:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode_BINDEV:
                 D.dismissMsgDialog();
                 BaseResult bingdev = (BaseResult) event.eventObj;
                 if (bingdev != null) {
@@ -497,7 +498,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
 
                 break;
-            case 58374:
+            case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_Intelligence:
                 D.dismissMsgDialog();
                 BaseResult eventObj = (BaseResult) event.eventObj;
                 // Reply to the query from getDailyProduction. The returned id is sent as the
@@ -711,7 +712,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
             // The wait dialog is shown only when a request is really sent. It is dismissed in the
             // 58374 handler.
             D.showMsgDialog(this, "请稍后", -1);
-            new JYHttpDS.MBuilder().setBeginSign(58374).setType(new TypeToken<BaseResult<SelectNumberData>>() {
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_Intelligence).setType(new TypeToken<BaseResult<SelectNumberData>>() {
             }.getType()).build().selectNumberK520(Cons.mobilenum, ids);
         } else {
             Toast.makeText(IntelligenceMainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();

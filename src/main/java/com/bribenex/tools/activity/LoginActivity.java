@@ -37,6 +37,7 @@ import com.bribenex.encryptdecryptutil.Encrypt;
 import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -147,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
             // The sign 58348 is the case value callbackEvent switches on for this reply. An
             // exception thrown while building or sending closes the wait dialog and re-enables the
             // button, as no reply will come.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(58348).build();
+            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT).build();
             _request.newGetCode(mobilenum);
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
             xxteaKey= Encrypt.MD5(mobilenum+passwd).substring(0,16);
             // The TypeToken keeps the full generic type BaseResult<UserConfirmData>, which is the
             // shape callbackEvent casts the 58349 reply to.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<UserConfirmData>>(){}.getType()).setBeginSign(58349).build();
+            JYHttpDS _request=new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<UserConfirmData>>(){}.getType()).setBeginSign(CountEvent.E_LOGIN_SHORT_CUT).build();
             _request.shortcutLogin(mobilenum, passwd);
         }else{
             Toast.makeText(LoginActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -301,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent msgEvent){
         switch (msgEvent.msg){
-            case 58349://登录
+            case CountEvent.E_LOGIN_SHORT_CUT://登录
                 D.dismissMsgDialog();
                 @SuppressWarnings("unchecked")
                 BaseResult<UserConfirmData> baseResult1 = (BaseResult<UserConfirmData>) msgEvent.eventObj;
@@ -322,7 +323,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(this, baseResult1==null?"登录失败":baseResult1.getMsg(), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 58348:
+            case CountEvent.E_GET_CODE_SHORT_CUT:
                 D.dismissMsgDialog();
                 BaseResult<String>baseResult= (BaseResult<String>) msgEvent.eventObj;
                 // A null reply is treated like a server error: the button is re-enabled so the

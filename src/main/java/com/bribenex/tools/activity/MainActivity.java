@@ -41,6 +41,7 @@ import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.Count;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.ExceptionDialogUtil;
 import com.bribenex.util.JYHttpDS;
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             new JYHttpDS.MBuilder()
                     .setType(new TypeToken<BaseResult<Object>>() {
                     }.getType())
-                    .setBeginSign(58351)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV)
                     .build().deleteBindDev(imei, mobilenum);
         } else {
             Toast.makeText(MainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         if (LoginActivity.isNetworkConnected(MainActivity.this)) {
             Log.e("lw", snc);
             new JYHttpDS.MBuilder()
-                    .setBeginSign(58350)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_BIND_DEV)
                     .build().bindDev(snc, imei, mobile, sn);
         } else {
             Toast.makeText(MainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
         if (LoginActivity.isNetworkConnected(MainActivity.this)) {
             Log.e("lw", snc);
             new JYHttpDS.MBuilder()
-                    .setBeginSign(58350)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_BIND_DEV)
                     .build().bindDev(snc, imei, mobile, sn, pts);
         } else {
             Toast.makeText(MainActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         switch (msgEvent.msg) {
             // Unbind result. Code 0 clears the form and shows the success colour. A null result or
             // an empty message is reported as a network error.
-            case 58351:
+            case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV:
                 D.dismissMsgDialog();
                 BaseResult<Object> bindGroup = (BaseResult<Object>) msgEvent.eventObj;
                 if (bindGroup != null) {
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 58350:
+            case CountEvent.E_GET_CODE_SHORT_CUT_BIND_DEV:
                 D.dismissMsgDialog();
                 BaseResult<Object> bindGroup1 = (BaseResult<Object>) msgEvent.eventObj;
                 if (bindGroup1 != null) {
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             // The count query keeps only the entry with type 1 as the bind count. Other types are
             // ignored.
-            case 58362:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN:
                 D.dismissMsgDialog();
                 BaseResult<List<Count>> dd = (BaseResult<List<Count>>) msgEvent.eventObj;
                 // A null result is a failed request and leaves the count as it is.
@@ -1052,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
         String edate=sdf.format(cal.getTime());
         String bedata=sdf.format(calendar.getTime());
         new JYHttpDS.MBuilder()
-                .setBeginSign(58362)
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN)
                 .setType(new TypeToken<BaseResult<List<Count>>>(){}.getType())
                 .build().getopreatingcount(Cons.mobilenum,bedata,edate);
     }

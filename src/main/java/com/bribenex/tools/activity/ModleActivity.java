@@ -41,6 +41,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -262,7 +263,7 @@ public class ModleActivity extends AppCompatActivity {
             D.showMsgDialog(this, "请稍后", -1);
             // The sign 58357 is the case value callbackEvent matches for this reply. The wait
             // dialog stays up until that reply dismisses it.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(58357).build();
+            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE).build();
             _request.modle(mobilenum, sncode);
         }else{
             Toast.makeText(ModleActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -272,7 +273,7 @@ public class ModleActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent msgEvent){
         switch (msgEvent.msg){
-            case 58357://重置
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE://重置
                 D.dismissMsgDialog();
                 // The text is cleared before the colour is set because clearing fires textWatcher,
                 // which paints white. The reverse order would immediately hide the result colour.

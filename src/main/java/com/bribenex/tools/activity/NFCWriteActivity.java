@@ -51,6 +51,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.Count;
 import com.bribenex.tools.bean.SelectNumberData;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.DataUtils;
 import com.bribenex.util.ExceptionDialogUtil;
@@ -75,7 +76,7 @@ public class NFCWriteActivity extends AppCompatActivity {
      */
     private int selectMode = 3;
     /**
-     * Hex prefix of the written payload, picked in case 58369 from mdcode. It is only assigned for
+     * Hex prefix of the written payload, picked in case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER from mdcode. It is only assigned for
      * the three handled mdcodes; otherwise it keeps its previous value, and while it is empty,
      * writes are refused.
      */
@@ -110,7 +111,7 @@ public class NFCWriteActivity extends AppCompatActivity {
     private int sum;
     private TextView bingdevtv;
     /**
-     * Bound-device count: seeded from the server in case 58376 and incremented on each successful
+     * Bound-device count: seeded from the server in case CountEvent.E_GET_NFC_HUAWEI_NUMBER and incremented on each successful
      * 58370 submit.
      */
     private int bandDEVNUMBER = 0;
@@ -249,7 +250,7 @@ public class NFCWriteActivity extends AppCompatActivity {
         super.onStart();
         // Runs each time the activity becomes visible; the count request is tagged 58376, and
         // callbackEvent stores the count in bandDEVNUMBER.
-        new JYHttpDS.MBuilder().setBeginSign(58376).setType(new TypeToken<BaseResult<Count>>() {
+        new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_NFC_HUAWEI_NUMBER).setType(new TypeToken<BaseResult<Count>>() {
         }.getType()).build().gethuaweiopreatingcount(Cons.mobilenum);
     }
 
@@ -315,13 +316,13 @@ public class NFCWriteActivity extends AppCompatActivity {
      */
     public void test(final String id) {
         if (!TextUtils.isEmpty(id)) {
-            new JYHttpDS.MBuilder().setBeginSign(58353).build().producationChecktest(Cons.mobilenum, id);
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST).build().producationChecktest(Cons.mobilenum, id);
         }
     }
 
     private boolean isAuto_check = true;
     /**
-     * Handlers for the failure dialog in case 58353; all three do nothing, so the dialog is
+     * Handlers for the failure dialog in case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST; all three do nothing, so the dialog is
      * informational only.
      */
     ExceptionDialogUtil.SelectCallBack selectCallBack = new ExceptionDialogUtil.SelectCallBack() {
@@ -454,7 +455,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                                 // after a successful 58370 the field is cleared, so later reads no
                                 // longer submit.
                                 if (devid.getText().toString().length() > 0 && nfcMessage.contains(devid.getText().toString())) {
-                                    new JYHttpDS.MBuilder().setBeginSign(58370).build().submitTagID(nfcID, devid.getText().toString());
+                                    new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID).build().submitTagID(nfcID, devid.getText().toString());
                                 }
 
                             }
@@ -582,7 +583,7 @@ public class NFCWriteActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent s) {
         switch (s.msg) {
-            case 58353:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST:
                 D.dismissMsgDialog();
                 // Reply to test(): on success it counts the device and switches to read-back mode
                 // so the written tag can be checked.
@@ -618,7 +619,7 @@ public class NFCWriteActivity extends AppCompatActivity {
 
                 break;
 
-            case 58369:
+            case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER:
                 try {
                     D.dismissMsgDialog();
                     BaseResult<SelectNumberData> result = (BaseResult<SelectNumberData>) s.eventObj;
@@ -685,7 +686,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                 }
 
                 break;
-            case 58370:
+            case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID:
                 // Reply to submitTagID: success counts the binding, clears the input (which runs
                 // textWatcher and wipes the details) and marks the tag verified.
                 BaseResult r = (BaseResult) s.eventObj;
@@ -702,7 +703,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                     ToastUtils.showLong(this, r == null ? "网络连接失败" : r.getMsg());
                 }
                 break;
-            case 58376:
+            case CountEvent.E_GET_NFC_HUAWEI_NUMBER:
                 D.dismissMsgDialog();
                 // Reply to the onStart count request; on error the old count stays unchanged.
                 BaseResult<Count> r1 = (BaseResult) s.eventObj;
@@ -744,7 +745,7 @@ public class NFCWriteActivity extends AppCompatActivity {
     private void producationCheck(String mobile, String sn) {
         if (LoginActivity.isNetworkConnected(this)) {
             D.showMsgDialog(this, "请稍后", -1);
-            new JYHttpDS.MBuilder().setBeginSign(58369).setType(new TypeToken<BaseResult<SelectNumberData>>() {
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER).setType(new TypeToken<BaseResult<SelectNumberData>>() {
             }.getType()).build().selectNumber(mobile, sn);
         } else {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -752,7 +753,7 @@ public class NFCWriteActivity extends AppCompatActivity {
     }
 
     /**
-     * Serial written to and submitted from tags; set from the lookup reply in case 58369 and null
+     * Serial written to and submitted from tags; set from the lookup reply in case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER and null
      * before any lookup.
      */
     private String nfcPAYLOADSn;

@@ -32,6 +32,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.Count;
 import com.bribenex.tools.bean.SelectNumberData;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.DataUtils;
 import com.bribenex.util.ExceptionDialogUtil;
@@ -192,7 +193,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
         calendar3.add(Calendar.DATE, 1);
         String end = sdf.format(calendar3.getTime());
         String bgin = sdf.format(cal.getTime());
-        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(58377)
+        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_NFC_NUMBER)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
                 }.getType())
                 .build();
@@ -278,7 +279,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                         }
                     });
                     if (null != id && null != mdcode && null != pts) {
-                        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(58372)
+                        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_REGISTER)
                                 .build();
                         jyHttpDS.nfcRegisterDev(id, mdcode, pts);
                     }
@@ -335,7 +336,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent msgEvent) {
         switch (msgEvent.msg) {
-            case 58371:
+            case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_PTSS:
                 try {
                     D.dismissMsgDialog();
                     BaseResult baseResult = (BaseResult) msgEvent.eventObj;
@@ -366,7 +367,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 58372:
+            case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_REGISTER:
                 D.dismissMsgDialog();
                 BaseResult baseResult2 = (BaseResult) msgEvent.eventObj;
                 if (baseResult2 != null && baseResult2.getCode() == 0) {
@@ -397,7 +398,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
 
                 }
                 break;
-            case 58377:
+            case CountEvent.E_GET_NFC_NUMBER:
                 D.dismissMsgDialog();
                 BaseResult baseResult3 = (BaseResult) msgEvent.eventObj;
                 if (baseResult3 != null && baseResult3.getCode() == 0) {
@@ -532,7 +533,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
         boolean netWorkState = LoginActivity.isNetworkConnected(this);
         if (netWorkState) {
             D.showMsgDialog(this, "", -1);
-            JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(58371)
+            JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_PTSS)
                     .setType(new TypeToken<BaseResult<SelectNumberData>>() {
                     }.getType())
                     .build();

@@ -41,6 +41,7 @@ import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.Count;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.ExceptionDialogUtil;
 import com.bribenex.util.JYHttpDS;
@@ -162,7 +163,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
         String a = sdf_.format(calendar2.getTime());
         String b = sdf_.format(calendar1.getTime());
         JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
-                .setBeginSign(58363)
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
                 }.getType())
                 .build();
@@ -330,7 +331,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
         if (LoginActivity.isNetworkConnected(this)) {
             D.showMsgDialog(this, "请稍后", -1);
             JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
-                    .setBeginSign(58352)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION)
                     .build();
             jyHttpDS.producationCheck(mobile, p);
         } else {
@@ -346,7 +347,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
     public void test(String id) {
         if (!TextUtils.isEmpty(id)) {
             JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
-                    .setBeginSign(58353)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST)
                     .build();
             jyHttpDS.producationChecktest(Cons.mobilenum, id);
         }
@@ -361,7 +362,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
     public void callbackEvent(MsgEvent event) {
 
         switch (event.msg) {
-            case 58363:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED:
                 D.dismissMsgDialog();
 
                 BaseResult<List<Count>> baseResult = (BaseResult<List<Count>>) event.eventObj;
@@ -382,7 +383,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 58352:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION:
                 // Success leaves the wait dialog open because test starts the second request
                 // straight away, using the map's "id" entry as its input.
                 BaseResult<Map<String, String>> baseResultDevice = (BaseResult<Map<String, String>>) event.eventObj;
@@ -407,7 +408,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 58353:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST:
                 D.dismissMsgDialog();
                 BaseResult<String> data = (BaseResult<String>) event.eventObj;
                 if (data != null && data.getCode() == 0) {

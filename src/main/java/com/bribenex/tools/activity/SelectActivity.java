@@ -23,6 +23,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.ListData;
 import com.bribenex.tools.bean.SelectContext;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -105,7 +106,7 @@ public class SelectActivity extends AppCompatActivity {
         JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
                 .setType(new TypeToken<BaseResult<ListData>>() {
                 }.getType())
-                .setBeginSign(58354)
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT)
                 .build();
         jyHttpDS.select(mobile,a,b);
     }
@@ -113,7 +114,7 @@ public class SelectActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent event) {
         switch (event.msg){
-            case 58354:
+            case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT:
                 D.dismissMsgDialog();
                 BaseResult<ListData> data = (BaseResult<ListData>) event.eventObj;
                 // A null result counts as a network failure and returns before anything is read

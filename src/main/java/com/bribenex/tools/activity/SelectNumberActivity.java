@@ -41,6 +41,7 @@ import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.SelectNumberData;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -310,7 +311,7 @@ public class SelectNumberActivity extends AppCompatActivity {
             // TypeToken tells the request to parse its reply as BaseResult<SelectNumberData>,
             // which callbackEvent then casts.
             JYHttpDS mJyHttpDS = new JYHttpDS.MBuilder()
-                    .setBeginSign(58355)
+                    .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER)
                     .setType(new TypeToken<BaseResult<SelectNumberData>>() {
                     }.getType()).build();
             mJyHttpDS.selectNumber(snum, devidnum);
@@ -349,7 +350,7 @@ public class SelectNumberActivity extends AppCompatActivity {
     public void callbackEvent(MsgEvent event) {
         // The waiting dialog opened in producationCheck is closed for both success and failure
         // replies.
-        if (event.msg == 58355) {
+        if (event.msg == CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER) {
             D.dismissMsgDialog();
             BaseResult baseResult = (BaseResult) event.eventObj;
             if (baseResult != null && baseResult.getCode() == 0) {

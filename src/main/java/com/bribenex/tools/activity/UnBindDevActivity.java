@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bribenex.tools.R;
 import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.DataUtils;
 import com.bribenex.util.ExceptionDialogUtil;
@@ -158,7 +159,7 @@ public class UnBindDevActivity extends AppCompatActivity {
     public void callbackEvent(MsgEvent msg) {
 
         switch (msg.msg) {
-            case 58373:
+            case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC:
                 D.dismissMsgDialog();
                 BaseResult result = (BaseResult) msg.eventObj;
                 if (result != null) {
@@ -286,7 +287,7 @@ public class UnBindDevActivity extends AppCompatActivity {
         }
         Type type = new TypeToken<BaseResult<Object>>() {
         }.getType();
-        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(58373);
+        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC);
         builde.build().deleteBindDevNfc(imei, phonenumber);
     }
 
@@ -331,7 +332,7 @@ public class UnBindDevActivity extends AppCompatActivity {
 
         Type type = new TypeToken<BaseResult<Object>>() {
         }.getType();
-        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(58373);
+        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC);
         builde.build().deleteBindDev(imei, phonenumber);
     }
 
@@ -366,7 +367,7 @@ public class UnBindDevActivity extends AppCompatActivity {
                 // Camera permission is requested at run time only from API 23 on. When it is
                 // missing, the tap only asks for permission; the user has to tap again after
                 // granting it, because no permission result callback is handled here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 判断是否有相机权限
                     int readPhoneStat = ContextCompat.checkSelfPermission(UnBindDevActivity.this, Manifest.permission.CAMERA);
                     if (readPhoneStat != PackageManager.PERMISSION_GRANTED) {

@@ -22,6 +22,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.DatailsList;
 import com.bribenex.tools.bean.ListDetails;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -110,7 +111,7 @@ public class ListFragment extends Fragment {
         Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
         JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
                 .setType(type1)
-                .setBeginSign(0xE3F8);
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL);
         // Date range runs from today to tomorrow. The "1000" and "1" arguments are passed
         // unchanged.
         builder.build().selectListDetails(Cons.mobilenum,type, today,tmw,"1000","1");
@@ -122,7 +123,7 @@ public class ListFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent event) {
         // The bus is shared, so events carrying another fragment's tag are ignored here.
-        if (event.msg == 0xE3F8) {
+        if (event.msg == CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
             if (result!=null&&result.getCode()==0){

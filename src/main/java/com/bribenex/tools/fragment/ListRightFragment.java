@@ -22,6 +22,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.DatailsList;
 import com.bribenex.tools.bean.ListDetails;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -101,14 +102,14 @@ public class ListRightFragment extends Fragment {
         Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
         JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
                 .setType(type1)
-                .setBeginSign(0xE3F9);
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT);
         builder.build().selectListDetails(Cons.mobilenum,type, today,tmw,"1000","1");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent event) {
         // Filters out replies that belong to other fragments on the shared bus.
-        if (event.msg == 0xE3F9) {
+        if (event.msg == CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
             if (result!=null&&result.getCode()==0){

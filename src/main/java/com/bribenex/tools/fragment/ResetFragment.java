@@ -22,6 +22,7 @@ import com.bribenex.tools.bean.BaseResult;
 import com.bribenex.tools.bean.DatailsList;
 import com.bribenex.tools.bean.ListDetails;
 import com.bribenex.util.Cons;
+import com.bribenex.util.CountEvent;
 import com.bribenex.util.D;
 import com.bribenex.util.JYHttpDS;
 import com.bribenex.util.MsgEvent;
@@ -102,14 +103,14 @@ public class ResetFragment extends Fragment {
         Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
         JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
                 .setType(type1)
-                .setBeginSign(0xE3FD);
+                .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET);
         builder.build().selectListDetails(Cons.mobilenum,type, today,tmw,"1000","1");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void callbackEvent(MsgEvent event) {
         // Ignores events meant for other subscribers.
-        if (event.msg == 0xE3FD) {
+        if (event.msg == CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET) {
             D.dismissMsgDialog();
             BaseResult<ListDetails> result = (BaseResult<ListDetails>) event.eventObj;
             if (result!=null&&result.getCode()==0){

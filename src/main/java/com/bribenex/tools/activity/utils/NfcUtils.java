@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bribenex.util.Cons;
 import com.bribenex.util.DataUtils;
 
 import java.io.IOException;
@@ -216,7 +217,7 @@ public class NfcUtils {
             device ="1122334455667788";
         }
         // Product code for the mdcode record, also chosen by isNewDevice.
-        String mdcode = isNewDevice ? "38526" :"40094";
+        String mdcode = isNewDevice ? Cons.K520 : Cons.YSH_D611;
         writeMessage(tag, DataUtils.hexStringToBytes(jytype), device, mdcode);
     }
 
