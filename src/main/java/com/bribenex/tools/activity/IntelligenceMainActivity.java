@@ -257,24 +257,14 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                             String[] split1 = s.toString().split("p=");
                             if (split1.length == 2) {
                                 String pts = split1[1];
-                                if (pts == null) {
-
-                                } else if (pts.length() == 12 && s1.contains("z=")) {
+                                if (pts.length() == 12 && s1.contains("z=")) {
                                     // Stored before the query is sent, because the 58374 handler
                                     // reads pts when the reply arrives to finish the bind.
                                     IntelligenceMainActivity.this.pts = pts;
-                                    String[] z = s1.split("z=");
-                                    String z1 = z[1];
-                                    String[] s2 = z1.split("&");
-                                    String z2 = s2[0];
-                                    getDailyProduction(z2);
+                                    getDailyProduction(s1.split("z=")[1].split("&")[0]);
                                 } else if (pts.length() == 12 && s1.contains("m=")) {
                                     IntelligenceMainActivity.this.pts = pts;
-                                    String[] z = s1.split("m=");
-                                    String z1 = z[1];
-                                    String[] s2 = z1.split("&");
-                                    String z2 = s2[0];
-                                    getDailyProduction(z2);
+                                    getDailyProduction(s1.split("m=")[1].split("&")[0]);
                                 }
                             }
                         } catch (Exception e) {
@@ -312,9 +302,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
             String s1 = s.toString().trim();
             Log.e("lw", "" + s1);
             String[] split = s1.split("p=");
-            if (split == null) {
-
-            } else if (split.length == 2) {
+            if (split.length == 2) {
                 String trim = split[1].trim();
                 // A smart code is accepted only when exactly 10 characters follow the single "p=".
                 // Anything else leaves the screen unchanged.

@@ -148,8 +148,7 @@ public class LoginActivity extends AppCompatActivity {
             // The sign 58348 is the case value callbackEvent switches on for this reply. An
             // exception thrown while building or sending closes the wait dialog and re-enables the
             // button, as no reply will come.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT).build();
-            _request.newGetCode(mobilenum);
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT).build().newGetCode(mobilenum);
         } catch (Exception e) {
             e.printStackTrace();
             D.dismissMsgDialog();
@@ -184,8 +183,7 @@ public class LoginActivity extends AppCompatActivity {
             xxteaKey= Encrypt.MD5(mobilenum+passwd).substring(0,16);
             // The TypeToken keeps the full generic type BaseResult<UserConfirmData>, which is the
             // shape callbackEvent casts the 58349 reply to.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<UserConfirmData>>(){}.getType()).setBeginSign(CountEvent.E_LOGIN_SHORT_CUT).build();
-            _request.shortcutLogin(mobilenum, passwd);
+            new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<UserConfirmData>>(){}.getType()).setBeginSign(CountEvent.E_LOGIN_SHORT_CUT).build().shortcutLogin(mobilenum, passwd);
         }else{
             Toast.makeText(LoginActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
         }

@@ -263,8 +263,7 @@ public class ModleActivity extends AppCompatActivity {
             D.showMsgDialog(this, "请稍后", -1);
             // The sign 58357 is the case value callbackEvent matches for this reply. The wait
             // dialog stays up until that reply dismisses it.
-            JYHttpDS _request=new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE).build();
-            _request.modle(mobilenum, sncode);
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE).build().modle(mobilenum, sncode);
         }else{
             Toast.makeText(ModleActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
         }

@@ -67,8 +67,8 @@ public class MyAccountActivity extends AppCompatActivity{
         UntyingFragment untyingFragment = new UntyingFragment();
         untyingFragment.setType("0");
         fragments.add(untyingFragment);
-        ((ListFragment)fragments.get(0)).setType("1");
-        ((ListRightFragment)fragments.get(1)).setType("2");
+        listFragment.setType("1");
+        listRightFragment.setType("2");
         ResetFragment resetFragment = new ResetFragment();
         resetFragment.setType("3");
         fragments.add(resetFragment);

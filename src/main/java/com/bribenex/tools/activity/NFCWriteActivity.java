@@ -358,7 +358,7 @@ public class NFCWriteActivity extends AppCompatActivity {
                             // "38597" becomes "038597", which also lets the equals checks below
                             // match.
                             if (mdcode.length() % 2 != 0) {
-                                mdcode = 0 + "" + mdcode;
+                                mdcode = "0" + mdcode;
                             }
                             // Length byte is the byte count of serial plus model code plus one.
                             // For a 10-character serial and "038597": 10/2 + 6/2 + 1 = 9, written
@@ -498,7 +498,7 @@ public class NFCWriteActivity extends AppCompatActivity {
             if (sourceStrArray.length == 2) {
                 String sm = sourceStrArray[1].trim();
                 if (sm.length() == 10) {
-                    bangding(sourceStrArray[1].trim());
+                    bangding(sm);
                 }
             }
         }
@@ -603,13 +603,8 @@ public class NFCWriteActivity extends AppCompatActivity {
                     if (result12 == null || result12.getMsg() == null) {
                         Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
                     } else if (result12.getMsg().equals("")) {
-                        if (result12.getMsg().equals("")) {
-                            ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, "检测失败", "我知道了");
-                            Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
-                        } else {
-                            ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, result12.getMsg(), "我知道了");
-                            Toast.makeText(this, result12.getMsg(), Toast.LENGTH_LONG).show();
-                        }
+                        ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, "检测失败", "我知道了");
+                        Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
                     } else {
                         ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, result12.getMsg(), "我知道了");
                         Toast.makeText(this, result12.getMsg(), Toast.LENGTH_LONG).show();

@@ -105,7 +105,7 @@ public class NFCWritek520Activity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         mNfcUtils = new NfcUtils(this);
         initView();
-        ((TextView) findViewById(R.id.left_title)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -193,11 +193,10 @@ public class NFCWritek520Activity extends AppCompatActivity {
         calendar3.add(Calendar.DATE, 1);
         String end = sdf.format(calendar3.getTime());
         String bgin = sdf.format(cal.getTime());
-        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_NFC_NUMBER)
+        new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_NFC_NUMBER)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
                 }.getType())
-                .build();
-        jyHttpDS.getopreatingcount(Cons.mobilenum, bgin, end);
+                .build().getopreatingcount(Cons.mobilenum, bgin, end);
     }
 
     @Override
@@ -279,9 +278,8 @@ public class NFCWritek520Activity extends AppCompatActivity {
                         }
                     });
                     if (null != id && null != mdcode && null != pts) {
-                        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_REGISTER)
-                                .build();
-                        jyHttpDS.nfcRegisterDev(id, mdcode, pts);
+                        new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_REGISTER)
+                                .build().nfcRegisterDev(id, mdcode, pts);
                     }
                 } else {
                     readAndWrite(intent);
@@ -382,14 +380,8 @@ public class NFCWritek520Activity extends AppCompatActivity {
                     if (baseResult2 == null || baseResult2.getMsg() == null) {
                         Toast.makeText(NFCWritek520Activity.this, "", Toast.LENGTH_LONG).show();
                     } else if (baseResult2.getMsg().equals("")) {
-                        if (baseResult2.getMsg().equals("")) {
-                            ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
-                                    false, 24, "", "");
-                        } else {
-                            ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
-                                    false, 24, baseResult2.getMsg(), "");
-                            Toast.makeText(NFCWritek520Activity.this, baseResult2.getMsg(), Toast.LENGTH_LONG).show();
-                        }
+                        ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
+                                false, 24, "", "");
                     } else {
                         ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
                                 false, 24, baseResult2.getMsg(), "");
@@ -533,11 +525,10 @@ public class NFCWritek520Activity extends AppCompatActivity {
         boolean netWorkState = LoginActivity.isNetworkConnected(this);
         if (netWorkState) {
             D.showMsgDialog(this, "", -1);
-            JYHttpDS jyHttpDS = new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_PTSS)
+            new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_PTSS)
                     .setType(new TypeToken<BaseResult<SelectNumberData>>() {
                     }.getType())
-                    .build();
-            jyHttpDS.selectNumberK520(phone, sn);
+                    .build().selectNumberK520(phone, sn);
         } else {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
         }

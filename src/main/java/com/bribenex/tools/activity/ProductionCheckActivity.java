@@ -85,11 +85,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (isChecked) {
-                isAuto_check = true;
-            } else {
-                isAuto_check = false;
-            }
+            isAuto_check = isChecked;
         }
     };
 
@@ -114,7 +110,7 @@ public class ProductionCheckActivity extends AppCompatActivity {
 
                 String p = paramArr[1].trim();
                 if (p.length() == 10) {
-                    if (isAuto_check == true) {
+                    if (isAuto_check) {
                         Log.e("lw", "绑定");
                         bangding(p);
                     }
@@ -162,12 +158,11 @@ public class ProductionCheckActivity extends AppCompatActivity {
         calendar2.add(Calendar.DATE, 1);
         String a = sdf_.format(calendar2.getTime());
         String b = sdf_.format(calendar1.getTime());
-        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
+        new JYHttpDS.MBuilder()
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
                 }.getType())
-                .build();
-        jyHttpDS.getopreatingcount(Cons.mobilenum, b, a);
+                .build().getopreatingcount(Cons.mobilenum, b, a);
 
     }
 
@@ -330,10 +325,9 @@ public class ProductionCheckActivity extends AppCompatActivity {
     private void producationCheck(String mobile, String p) {
         if (LoginActivity.isNetworkConnected(this)) {
             D.showMsgDialog(this, "请稍后", -1);
-            JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
+            new JYHttpDS.MBuilder()
                     .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION)
-                    .build();
-            jyHttpDS.producationCheck(mobile, p);
+                    .build().producationCheck(mobile, p);
         } else {
             Toast.makeText(ProductionCheckActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
         }
@@ -346,10 +340,9 @@ public class ProductionCheckActivity extends AppCompatActivity {
      */
     public void test(String id) {
         if (!TextUtils.isEmpty(id)) {
-            JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
+            new JYHttpDS.MBuilder()
                     .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST)
-                    .build();
-            jyHttpDS.producationChecktest(Cons.mobilenum, id);
+                    .build().producationChecktest(Cons.mobilenum, id);
         }
     }
 
@@ -436,14 +429,8 @@ public class ProductionCheckActivity extends AppCompatActivity {
                         Toast.makeText(ProductionCheckActivity.this, "检测失败", Toast.LENGTH_LONG).show();
                     } else {
                         if (data.getMsg().equals("")) {
-                            if (data.getMsg().equals("")) {
-                                ExceptionDialogUtil.getInstance(ProductionCheckActivity.this).showIKnowDialog(ProductionCheckActivity.this, 0, selectCallBack, null, false, 24, "检测失败", "我知道了");
-                                Toast.makeText(ProductionCheckActivity.this, "检测失败", Toast.LENGTH_LONG).show();
-                            } else {
-                                ExceptionDialogUtil.getInstance(ProductionCheckActivity.this).showIKnowDialog(ProductionCheckActivity.this, 0, selectCallBack, null, false, 24, data.getMsg(), "我知道了");
-                                Toast.makeText(ProductionCheckActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();
-
-                            }
+                            ExceptionDialogUtil.getInstance(ProductionCheckActivity.this).showIKnowDialog(ProductionCheckActivity.this, 0, selectCallBack, null, false, 24, "检测失败", "我知道了");
+                            Toast.makeText(ProductionCheckActivity.this, "检测失败", Toast.LENGTH_LONG).show();
                         } else {
                             ExceptionDialogUtil.getInstance(ProductionCheckActivity.this).showIKnowDialog(ProductionCheckActivity.this, 0, selectCallBack, null, false, 24, data.getMsg(), "我知道了");
                             Toast.makeText(ProductionCheckActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();

@@ -103,12 +103,11 @@ public class SelectActivity extends AppCompatActivity {
      */
     public void select(String mobile,String a,String b){
         D.showMsgDialog(this, "请稍后", -1);
-        JYHttpDS jyHttpDS = new JYHttpDS.MBuilder()
+        new JYHttpDS.MBuilder()
                 .setType(new TypeToken<BaseResult<ListData>>() {
                 }.getType())
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT)
-                .build();
-        jyHttpDS.select(mobile,a,b);
+                .build().select(mobile,a,b);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

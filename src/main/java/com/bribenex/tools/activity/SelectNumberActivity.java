@@ -310,11 +310,10 @@ public class SelectNumberActivity extends AppCompatActivity {
             // The begin sign 58355 is the same value callbackEvent checks on event.msg. The
             // TypeToken tells the request to parse its reply as BaseResult<SelectNumberData>,
             // which callbackEvent then casts.
-            JYHttpDS mJyHttpDS = new JYHttpDS.MBuilder()
+            new JYHttpDS.MBuilder()
                     .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER)
                     .setType(new TypeToken<BaseResult<SelectNumberData>>() {
-                    }.getType()).build();
-            mJyHttpDS.selectNumber(snum, devidnum);
+                    }.getType()).build().selectNumber(snum, devidnum);
         } else {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
         }

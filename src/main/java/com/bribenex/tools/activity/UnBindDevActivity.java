@@ -46,8 +46,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.lang.reflect.Type;
-
 /**
  * 解绑页面
  */
@@ -270,12 +268,10 @@ public class UnBindDevActivity extends AppCompatActivity {
      */
     public void deleteBindDevNfc(String imei, String phonenumber) {
 
-        if (imei != null) {
-        } else {
+        if (imei == null) {
             return;
         }
-        if (phonenumber != null) {
-        } else {
+        if (phonenumber == null) {
             return;
         }
         // When offline, no request is sent and no 58373 event arrives, so the dialog opened by the
@@ -285,10 +281,8 @@ public class UnBindDevActivity extends AppCompatActivity {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        Type type = new TypeToken<BaseResult<Object>>() {
-        }.getType();
-        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC);
-        builde.build().deleteBindDevNfc(imei, phonenumber);
+        new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<Object>>() {
+        }.getType()).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC).build().deleteBindDevNfc(imei, phonenumber);
     }
 
     /**
@@ -316,12 +310,10 @@ public class UnBindDevActivity extends AppCompatActivity {
      */
     public void deleteBindDev(String imei, String phonenumber) {
 
-        if (imei != null) {
-        } else {
+        if (imei == null) {
             return;
         }
-        if (phonenumber != null) {
-        } else {
+        if (phonenumber == null) {
             return;
         }
         if (!LoginActivity.isNetworkConnected(this)) {
@@ -330,10 +322,8 @@ public class UnBindDevActivity extends AppCompatActivity {
             return;
         }
 
-        Type type = new TypeToken<BaseResult<Object>>() {
-        }.getType();
-        JYHttpDS.MBuilder builde = new JYHttpDS.MBuilder().setType(type).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC);
-        builde.build().deleteBindDev(imei, phonenumber);
+        new JYHttpDS.MBuilder().setType(new TypeToken<BaseResult<Object>>() {
+        }.getType()).setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC).build().deleteBindDev(imei, phonenumber);
     }
 
     /**
