@@ -80,8 +80,8 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_intelligence_main);
-        Button p = findViewById(R.id.sncode_scan);
-        p.setOnClickListener(new View.OnClickListener() {
+        Button sncode_scan = findViewById(R.id.sncode_scan);
+        sncode_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The camera permission is checked at run time only from API 23 on. When it is
@@ -104,8 +104,8 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
             }
         });
-        Button p2 = findViewById(R.id.pts_scan);
-        p2.setOnClickListener(new View.OnClickListener() {
+        Button pts_scan = findViewById(R.id.pts_scan);
+        pts_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -159,7 +159,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         left_title.setOnClickListener(listener);
         cp_edit.addTextChangedListener(textWatcher);
         cp_edit_pts.addTextChangedListener(textWatcherpts);
-        aotu_toggle_banding.setOnCheckedChangeListener(onTextChanged);
+        aotu_toggle_banding.setOnCheckedChangeListener(onCheckedChangeListener);
         clear_btn.setOnClickListener(listener);
 
         // Focus goes to the smart-code field so the first scanner input lands there.
@@ -246,7 +246,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
             if (spinner.getSelectedItem().toString().equals("双码")) {
                 if (isAutoBIND_DEV_PTS && isAutoBIND_DEV) {
                     Log.e("msg", "" + start + "---" + s.toString());
-                    String s1 = s.toString();
+                    String text = s.toString();
 
                     // The scan must start with, or contain, the full url prefix and be longer than
                     // it. Splitting on "p=" must give exactly two parts, so a scan with no "p=" or
@@ -254,17 +254,17 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                     if (s.length() > url.length() && s.toString().contains(url)) {
 
                         try {
-                            String[] split1 = s.toString().split("p=");
-                            if (split1.length == 2) {
-                                String pts = split1[1];
-                                if (pts.length() == 12 && s1.contains("z=")) {
+                            String[] split = s.toString().split("p=");
+                            if (split.length == 2) {
+                                String pts = split[1];
+                                if (pts.length() == 12 && text.contains("z=")) {
                                     // Stored before the query is sent, because the 58374 handler
                                     // reads pts when the reply arrives to finish the bind.
                                     IntelligenceMainActivity.this.pts = pts;
-                                    getDailyProduction(s1.split("z=")[1].split("&")[0]);
-                                } else if (pts.length() == 12 && s1.contains("m=")) {
+                                    getDailyProduction(text.split("z=")[1].split("&")[0]);
+                                } else if (pts.length() == 12 && text.contains("m=")) {
                                     IntelligenceMainActivity.this.pts = pts;
-                                    getDailyProduction(s1.split("m=")[1].split("&")[0]);
+                                    getDailyProduction(text.split("m=")[1].split("&")[0]);
                                 }
                             }
                         } catch (Exception e) {
@@ -299,14 +299,14 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 main_bg.setBackgroundResource(R.color.white);
             }
 
-            String s1 = s.toString().trim();
-            Log.e("lw", "" + s1);
-            String[] split = s1.split("p=");
+            String text = s.toString().trim();
+            Log.e("lw", "" + text);
+            String[] split = text.split("p=");
             if (split.length == 2) {
-                String trim = split[1].trim();
+                String sncode = split[1].trim();
                 // A smart code is accepted only when exactly 10 characters follow the single "p=".
                 // Anything else leaves the screen unchanged.
-                if (trim.length() == 10) {
+                if (sncode.length() == 10) {
                     // The label on the right button doubles as the mode flag.
                     // DELETE_BINGDING_STRING on it means unbind mode is active, so label and
                     // constants must stay identical.
@@ -334,7 +334,7 @@ public class IntelligenceMainActivity extends AppCompatActivity {
 
         }
     };
-    private CompoundButton.OnCheckedChangeListener onTextChanged = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.getId() == R.id.aotu_toggle_banding) {
@@ -401,15 +401,15 @@ public class IntelligenceMainActivity extends AppCompatActivity {
         switch (event.msg) {
             case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN:
                 D.dismissMsgDialog();
-                BaseResult bindEvent = (BaseResult) event.eventObj;
-                if (bindEvent != null && bindEvent.getCode() == 0) {
-                    List<Count> data = (List<Count>) bindEvent.getData();
+                BaseResult countResult = (BaseResult) event.eventObj;
+                if (countResult != null && countResult.getCode() == 0) {
+                    List<Count> data = (List<Count>) countResult.getData();
 
-                    for (Count d : data) {
+                    for (Count count : data) {
                         // Only entries of type 1 set the bound-device count. When several match,
                         // the last one wins.
-                        if (d.getType() == 1) {
-                            bandDEVNUMBER = d.getCnt();
+                        if (count.getType() == 1) {
+                            bandDEVNUMBER = count.getCnt();
                             bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                         }
                     }
@@ -420,25 +420,25 @@ public class IntelligenceMainActivity extends AppCompatActivity {
             case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_INTELLIGENCE:
                 D.dismissMsgDialog();
 
-                BaseResult deldevevt = (BaseResult) event.eventObj;
+                BaseResult unbindResult = (BaseResult) event.eventObj;
                 // A null result is treated as a network failure. The screen turns the accent
                 // colour and shows INTERNET_ERROR.
-                if (deldevevt != null) {
-                    if (deldevevt.getCode() == 0) {
+                if (unbindResult != null) {
+                    if (unbindResult.getCode() == 0) {
                         settext();
                         main_bg.setBackgroundResource(R.color.laser_color);
                         Toast.makeText(IntelligenceMainActivity.this, DELETE_DEV_RESULT_OK, Toast.LENGTH_LONG).show();
                     } else {
                         // An empty or missing server message falls back to INTERNET_ERROR, so the
                         // dialog never shows blank text.
-                        if (deldevevt.getMsg() == null || deldevevt.getMsg().equals("")) {
+                        if (unbindResult.getMsg() == null || unbindResult.getMsg().equals("")) {
                             main_bg.setBackgroundResource(R.color.colorAccent);
                             ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                             Toast.makeText(IntelligenceMainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                         } else {
                             main_bg.setBackgroundResource(R.color.colorAccent);
-                            ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, deldevevt.getMsg(), "我知道了");
-                            Toast.makeText(IntelligenceMainActivity.this, deldevevt.getMsg(), Toast.LENGTH_LONG).show();
+                            ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, unbindResult.getMsg(), "我知道了");
+                            Toast.makeText(IntelligenceMainActivity.this, unbindResult.getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -451,9 +451,9 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 break;
             case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET_getmodelbymaterielcode_BINDEV:
                 D.dismissMsgDialog();
-                BaseResult bingdev = (BaseResult) event.eventObj;
-                if (bingdev != null) {
-                    if (bingdev.getCode() == 0) {
+                BaseResult bindResult = (BaseResult) event.eventObj;
+                if (bindResult != null) {
+                    if (bindResult.getCode() == 0) {
                         // On success the count is raised locally instead of being fetched again.
                         // It starts from the type-1 count set in the 58362 handler, or 0 if that
                         // never arrived.
@@ -463,18 +463,18 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                         settext();
                         main_bg.setBackgroundResource(R.color.laser_color);
 
-                        Toast.makeText(IntelligenceMainActivity.this, bingdev.getMsg(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(IntelligenceMainActivity.this, bindResult.getMsg(), Toast.LENGTH_LONG).show();
                     } else {
                         // A failed bind still clears both codes, so the next scan starts fresh.
                         settext();
 
                         main_bg.setBackgroundResource(R.color.colorAccent);
-                        if (bingdev.getMsg() == null || bingdev.getMsg().equals("")) {
+                        if (bindResult.getMsg() == null || bindResult.getMsg().equals("")) {
                             ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                             Toast.makeText(IntelligenceMainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                         } else {
-                            ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, bingdev.getMsg(), "我知道了");
-                            Toast.makeText(IntelligenceMainActivity.this, bingdev.getMsg(), Toast.LENGTH_LONG).show();
+                            ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, bindResult.getMsg(), "我知道了");
+                            Toast.makeText(IntelligenceMainActivity.this, bindResult.getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -488,27 +488,27 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 break;
             case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_Intelligence:
                 D.dismissMsgDialog();
-                BaseResult eventObj = (BaseResult) event.eventObj;
+                BaseResult queryResult = (BaseResult) event.eventObj;
                 // Reply to the query from getDailyProduction. The returned id is sent as the
                 // device code and the returned dcode as the device name. A null result is a
                 // failed request and shows INTERNET_ERROR.
-                if (eventObj != null && eventObj.getCode() == 0) {
-                    SelectNumberData eventObjdata = (SelectNumberData) eventObj.getData();
+                if (queryResult != null && queryResult.getCode() == 0) {
+                    SelectNumberData device = (SelectNumberData) queryResult.getData();
 
 
-                    String dcode = eventObjdata.getDcode();//dcode
+                    String dcode = device.getDcode();//dcode
                     // The smart code is read again from cp_edit when the reply arrives. If the
                     // field was cleared or changed meanwhile, snc is null or different and no bind
                     // happens.
                     String snc = getSnc(cp_edit.getText().toString().trim()); //sncode
-                    String id = eventObjdata.getId();//id
-                    String sc = Cons.mobilenum;
+                    String id = device.getId();//id
+                    String mobilenum = Cons.mobilenum;
                     // Every part must be non-empty, and pts must not be null, before the bind is
                     // sent. settext sets pts to "", which passes the null check, so the value it
                     // holds is the one sent.
-                    if (dcode.length() > 0 && snc != null && snc.length() > 0 && id.length() > 0 && sc.length() > 0) {
+                    if (dcode.length() > 0 && snc != null && snc.length() > 0 && id.length() > 0 && mobilenum.length() > 0) {
                         if (pts != null) {
-                            setBindDev(snc, id, sc, dcode, pts);
+                            setBindDev(snc, id, mobilenum, dcode, pts);
                         }
 
                     }
@@ -516,12 +516,12 @@ public class IntelligenceMainActivity extends AppCompatActivity {
                 } else {
                     settext();
                     main_bg.setBackgroundResource(R.color.colorAccent);
-                    if (eventObj == null || eventObj.getMsg() == null || eventObj.getMsg().equals("")) {
+                    if (queryResult == null || queryResult.getMsg() == null || queryResult.getMsg().equals("")) {
                         ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                         Toast.makeText(IntelligenceMainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                     } else {
-                        ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, eventObj.getMsg(), "我知道了");
-                        Toast.makeText(IntelligenceMainActivity.this, eventObj.getMsg(), Toast.LENGTH_LONG).show();
+                        ExceptionDialogUtil.getInstance(IntelligenceMainActivity.this).showIKnowDialog(IntelligenceMainActivity.this, 0, getSelectCallback, null, false, 24, queryResult.getMsg(), "我知道了");
+                        Toast.makeText(IntelligenceMainActivity.this, queryResult.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -715,9 +715,9 @@ public class IntelligenceMainActivity extends AppCompatActivity {
     private String getPts(String data) {
         if (data != null && data.length() > 0) {
             if (data.contains("https")) {
-                String[] split1 = data.split("p=");
-                if (split1.length == 2) {
-                    String pts = split1[1];
+                String[] split = data.split("p=");
+                if (split.length == 2) {
+                    String pts = split[1];
                     if (pts.length() == 12) {
                         return pts;
                     }

@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Request code for the READ_PHONE_STATE permission request.
      */
-    private static final int REQUEST_READ_CONTACTS = 0;
+    private static final int REQUEST_READ_PHONE_STATE = 0;
 
     /**
      * The login task, if any.
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Holds the phone number. Both the get-code click and login() read it trimmed.
      */
-    private TextInputEditText mEmailView;
+    private TextInputEditText mMobileView;
     /**
      * Holds the verification code. login() requires it to be non-empty and mixes it into xxteaKey.
      */
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
         TextView title = findViewById(R.id.title);
         title.setText("登录");
         // Set up the login form.
-        mEmailView = findViewById(R.id.email);
+        mMobileView = findViewById(R.id.email);
         // Runs the READ_PHONE_STATE check, which fills Cons.msdnForMobileId when the permission
         // allows it.
         populateAutoComplete();
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
         btn_getcode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobilenum = mEmailView.getText().toString().trim();
+                String mobilenum = mMobileView.getText().toString().trim();
                 // Only the length is checked, so any 11 characters left after trimming are
                 // accepted and sent.
                 if (TextUtils.isEmpty(mobilenum)||mobilenum.length()!=11) {
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     protected void login() {
         // Store values at the time of the login attempt.
-        String mobilenum = mEmailView.getText().toString().trim();
+        String mobilenum = mMobileView.getText().toString().trim();
         String passwd = mPasswordView.getText().toString().trim();
 
         // The number is checked before the code, so when both are empty only the number prompt is
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void populateAutoComplete() {
-        if (!mayRequestContacts()) {
+        if (!mayReadPhoneState()) {
             return;
         }
     }
@@ -202,14 +202,14 @@ public class LoginActivity extends AppCompatActivity {
      * permission triggers a request and returns false, and a later grant comes back through
      * onRequestPermissionsResult into this method again.
      */
-    private boolean mayRequestContacts() {
+    private boolean mayReadPhoneState() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Cons.msdnForMobileId = RequesUtil.getmobile_id(this);
             return true;
         }
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
             return false;
         }
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity {
             Cons.msdnForMobileId = RequesUtil.getmobile_id(this);
             return true;
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
             return false;
         }
     }
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
     @SuppressWarnings("MissingPermission")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_READ_CONTACTS) {
+        if (requestCode == REQUEST_READ_PHONE_STATE) {
             // Only a single granted result re-runs the check. A denial leaves Cons.msdnForMobileId
             // unchanged.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -303,31 +303,31 @@ public class LoginActivity extends AppCompatActivity {
             case CountEvent.E_LOGIN_SHORT_CUT://登录
                 D.dismissMsgDialog();
                 @SuppressWarnings("unchecked")
-                BaseResult<UserConfirmData> baseResult1 = (BaseResult<UserConfirmData>) msgEvent.eventObj;
+                BaseResult<UserConfirmData> loginResult = (BaseResult<UserConfirmData>) msgEvent.eventObj;
                 // A code of 0 means success. Any other code shows the server's message, and a
                 // failed request a fixed text; either way the user stays on this screen.
-                if(baseResult1!=null&&baseResult1.getCode()==0) {
-                    UserConfirmData confirmData = baseResult1.getData();
+                if(loginResult!=null&&loginResult.getCode()==0) {
+                    UserConfirmData confirmData = loginResult.getData();
                     // Cons.mobilenum is what ModleActivity's bangding later requires to be
                     // non-empty.
                     Cons.mobilenum = confirmData.getUser().getMobilenum();
-                    User.saveLoginUser(this, baseResult1,xxteaKey);
+                    User.saveLoginUser(this, loginResult,xxteaKey);
                     Intent intent=new Intent(LoginActivity.this, AuthorizationActivity.class);
                     startActivity(intent);
                     // Finishing here means going back from AuthorizationActivity does not return
                     // to the login form.
                     finish();
                 }else {
-                    Toast.makeText(this, baseResult1==null?"登录失败":baseResult1.getMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, loginResult==null?"登录失败":loginResult.getMsg(), Toast.LENGTH_LONG).show();
                 }
                 break;
             case CountEvent.E_GET_CODE_SHORT_CUT:
                 D.dismissMsgDialog();
-                BaseResult<String>baseResult= (BaseResult<String>) msgEvent.eventObj;
+                BaseResult<String>codeResult= (BaseResult<String>) msgEvent.eventObj;
                 // A null reply is treated like a server error: the button is re-enabled so the
                 // user can ask again.
-                if(baseResult!=null){
-                    if(baseResult.getCode()==0){
+                if(codeResult!=null){
+                    if(codeResult.getCode()==0){
                         Toast.makeText(this, "验证码已发送",Toast.LENGTH_SHORT).show();
                         ExecutorService executorService= Executors.newCachedThreadPool();
 
@@ -336,7 +336,7 @@ public class LoginActivity extends AppCompatActivity {
                         new showCountDwon().executeOnExecutor(executorService);
                     }else {
                         btn_getcode.setEnabled(true);
-                        Toast.makeText(this, baseResult.getMsg(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, codeResult.getMsg(),Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     btn_getcode.setEnabled(true);

@@ -148,21 +148,21 @@ public class MainActivity extends AppCompatActivity {
             // an empty message is reported as a network error.
             case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV:
                 D.dismissMsgDialog();
-                BaseResult<Object> bindGroup = (BaseResult<Object>) msgEvent.eventObj;
-                if (bindGroup != null) {
-                    if (bindGroup.getCode() == 0) {
+                BaseResult<Object> unbindResult = (BaseResult<Object>) msgEvent.eventObj;
+                if (unbindResult != null) {
+                    if (unbindResult.getCode() == 0) {
                         settext();
                         main_bg.setBackgroundResource(R.color.laser_color);
                         Toast.makeText(MainActivity.this, DELETE_DEV_RESULT_OK, Toast.LENGTH_LONG).show();
                     } else {
-                        if (bindGroup.getMsg() == null || bindGroup.getMsg().equals("")) {
+                        if (unbindResult.getMsg() == null || unbindResult.getMsg().equals("")) {
                             main_bg.setBackgroundResource(R.color.colorAccent);
                             ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                             Toast.makeText(MainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                         } else {
                             main_bg.setBackgroundResource(R.color.colorAccent);
-                            ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, bindGroup.getMsg(), "我知道了");
-                            Toast.makeText(MainActivity.this, bindGroup.getMsg(), Toast.LENGTH_LONG).show();
+                            ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, unbindResult.getMsg(), "我知道了");
+                            Toast.makeText(MainActivity.this, unbindResult.getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -174,11 +174,11 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case CountEvent.E_GET_CODE_SHORT_CUT_BIND_DEV:
                 D.dismissMsgDialog();
-                BaseResult<Object> bindGroup1 = (BaseResult<Object>) msgEvent.eventObj;
-                if (bindGroup1 != null) {
+                BaseResult<Object> bindResult = (BaseResult<Object>) msgEvent.eventObj;
+                if (bindResult != null) {
                     // The bound count goes up only locally on success. onStart reloads it from the
                     // server, which replaces this value.
-                    if (bindGroup1.getCode() == 0) {
+                    if (bindResult.getCode() == 0) {
                         bandDEVNUMBER++;
                         bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                         settext();
@@ -189,12 +189,12 @@ public class MainActivity extends AppCompatActivity {
                         // before trying again.
                         settext();
                         main_bg.setBackgroundResource(R.color.colorAccent);
-                        if (bindGroup1.getMsg() == null || bindGroup1.getMsg().equals("")) {
+                        if (bindResult.getMsg() == null || bindResult.getMsg().equals("")) {
                             ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, INTERNET_ERROR, "我知道了");
                             Toast.makeText(MainActivity.this, INTERNET_ERROR, Toast.LENGTH_LONG).show();
                         } else {
-                            ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, bindGroup1.getMsg(), "我知道了");
-                            Toast.makeText(MainActivity.this, bindGroup1.getMsg(), Toast.LENGTH_LONG).show();
+                            ExceptionDialogUtil.getInstance(MainActivity.this).showIKnowDialog(MainActivity.this, 0, getSelectCallback, null, false, 24, bindResult.getMsg(), "我知道了");
+                            Toast.makeText(MainActivity.this, bindResult.getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity {
             // ignored.
             case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN:
                 D.dismissMsgDialog();
-                BaseResult<List<Count>> dd = (BaseResult<List<Count>>) msgEvent.eventObj;
+                BaseResult<List<Count>> countResult = (BaseResult<List<Count>>) msgEvent.eventObj;
                 // A null result is a failed request and leaves the count as it is.
-                if (dd != null && dd.getCode()==0) {
-                    List<Count> list = dd.getData();
+                if (countResult != null && countResult.getCode()==0) {
+                    List<Count> list = countResult.getData();
                     for(Count count :list){
                         if(count.getType()==1){
                             bandDEVNUMBER=count.getCnt();
@@ -377,11 +377,11 @@ public class MainActivity extends AppCompatActivity {
         right.setOnClickListener(listener);
         bindDev.setOnClickListener(listener);
         left_title.setOnClickListener(listener);
-        device_edit.addTextChangedListener(textwatcher);
+        device_edit.addTextChangedListener(device_editTextWatcher);
         device_edit.setOnFocusChangeListener(device_editOnFocusChangeListener);
         cp_edit.addTextChangedListener(textWatcher);
         cp_edit_pts.addTextChangedListener(textWatcherpts);
-        toggleBangding.setOnCheckedChangeListener(onTextChanged);
+        toggleBangding.setOnCheckedChangeListener(onCheckedChangeListener);
         clear_btn.setOnClickListener(listener);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
         }
     };
-    private CompoundButton.OnCheckedChangeListener onTextChanged = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     };
-    private TextWatcher textwatcher = new TextWatcher() {
+    private TextWatcher device_editTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 

@@ -69,7 +69,7 @@ public class ModleActivity extends AppCompatActivity {
     /**
      * Name of the private SharedPreferences file that holds the counter.
      */
-    private final static String NUMBER_FORMAT = "KEYNUMBER";
+    private final static String FILENAME = "KEYNUMBER";
     private SharedPreferences sharedPreferences;
     /**
      * In-memory copy of the stored counter. It is loaded in onCreate and incremented once for each
@@ -88,7 +88,7 @@ public class ModleActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_modle);
         // Must be obtained before the counter is read further down in onCreate.
-        sharedPreferences=getSharedPreferences(NUMBER_FORMAT, Context.MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         EventBus.getDefault().register(this);
         rl = (RelativeLayout) findViewById(R.id.rl);
         modle_tiet = (TextInputEditText) findViewById(R.id.modle_tiet);
@@ -101,14 +101,14 @@ public class ModleActivity extends AppCompatActivity {
         check_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String toString = modle_tiet.getText().toString().trim();
-                if(!TextUtils.isEmpty(toString)) {
-                    Log.e("lw", "" + toString);
+                String text = modle_tiet.getText().toString().trim();
+                if(!TextUtils.isEmpty(text)) {
+                    Log.e("lw", "" + text);
                     // For example, "x?p=ABCDEFGHIJ" splits into ["x?", "ABCDEFGHIJ"], which is
                     // accepted. Text with no "p=" gives one piece and text with two gives three;
                     // both are rejected. Because trailing empty strings are dropped, "x?p=" yields
                     // one piece.
-                    String[] split = toString.split("p=");
+                    String[] split = text.split("p=");
                     if(split==null||split.length!=2){
                         rl.setBackgroundResource(R.color.colorAccent);
                         Toast.makeText(ModleActivity.this, "SNCODE错误", Toast.LENGTH_LONG).show();
@@ -202,9 +202,9 @@ public class ModleActivity extends AppCompatActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.e("lw",""+start);
             rl.setBackgroundResource(R.color.white);
-            String toString = s.toString().trim();
-            Log.e("lw",""+toString);
-            String[] split = toString.split("p=");
+            String text = s.toString().trim();
+            Log.e("lw",""+text);
+            String[] split = text.split("p=");
             if(split==null||split.length!=2){
                 return;
             }
@@ -225,11 +225,11 @@ public class ModleActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==100){
             if(resultCode== Activity.RESULT_OK){
-                String type = data1.getStringExtra("type");
+                String type = data.getStringExtra("type");
                 if(type!=null){
                     Log.e("lw",""+type);
                     String[] split = type.split("p=");

@@ -216,8 +216,8 @@ public class NFCWriteActivity extends AppCompatActivity {
                 // straight away.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //首先判断权限是否被允许，使用ContextCompat.checkSelfPermission()方法判断权限，传入Context以及申请的权限名，该方法会返回权限是否已授权的状态，已授权状态为PackageManager.PERMISSION_GRANTED。
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(NFCWriteActivity.this, Manifest.permission.CAMERA);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    int hasCameraPermission = ContextCompat.checkSelfPermission(NFCWriteActivity.this, Manifest.permission.CAMERA);
+                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         //CAMERA权限没有开启
                         ActivityCompat.requestPermissions(NFCWriteActivity.this, new String[]{Manifest.permission.CAMERA},
                                 ACTION_IMAGE_CAPTURE);
@@ -496,9 +496,9 @@ public class NFCWriteActivity extends AppCompatActivity {
             // such as "...p=0123456789"; text with two "p=" gives three parts and is ignored.
             String[] sourceStrArray = data.split("p=");
             if (sourceStrArray.length == 2) {
-                String sm = sourceStrArray[1].trim();
-                if (sm.length() == 10) {
-                    bangding(sm);
+                String sn = sourceStrArray[1].trim();
+                if (sn.length() == 10) {
+                    bangding(sn);
                 }
             }
         }
@@ -581,14 +581,14 @@ public class NFCWriteActivity extends AppCompatActivity {
      * Runs on the main thread, so the view updates below need no runOnUiThread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callbackEvent(MsgEvent s) {
-        switch (s.msg) {
+    public void callbackEvent(MsgEvent msgEvent) {
+        switch (msgEvent.msg) {
             case CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST:
                 D.dismissMsgDialog();
                 // Reply to test(): on success it counts the device and switches to read-back mode
                 // so the written tag can be checked.
-                BaseResult result12 = (BaseResult) s.eventObj;
-                if (result12 != null && result12.getCode() == 0) {
+                BaseResult checkResult = (BaseResult) msgEvent.eventObj;
+                if (checkResult != null && checkResult.getCode() == 0) {
                     mSunccessNumber += 1;
                     success_number.setText(String.valueOf(mSunccessNumber));
                     check_ll.setBackgroundResource(R.color.yellow);
@@ -600,14 +600,14 @@ public class NFCWriteActivity extends AppCompatActivity {
                     check_ll.setBackgroundResource(R.color.colorAccent);
                     // A failed request or a null message gives only a toast; an empty or non-empty
                     // message also shows the dialog.
-                    if (result12 == null || result12.getMsg() == null) {
+                    if (checkResult == null || checkResult.getMsg() == null) {
                         Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
-                    } else if (result12.getMsg().equals("")) {
+                    } else if (checkResult.getMsg().equals("")) {
                         ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, "检测失败", "我知道了");
                         Toast.makeText(this, "检测失败", Toast.LENGTH_LONG).show();
                     } else {
-                        ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, result12.getMsg(), "我知道了");
-                        Toast.makeText(this, result12.getMsg(), Toast.LENGTH_LONG).show();
+                        ExceptionDialogUtil.getInstance(this).showIKnowDialog(this, 0, selectCallBack, null, false, 24, checkResult.getMsg(), "我知道了");
+                        Toast.makeText(this, checkResult.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -617,7 +617,7 @@ public class NFCWriteActivity extends AppCompatActivity {
             case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER:
                 try {
                     D.dismissMsgDialog();
-                    BaseResult<SelectNumberData> result = (BaseResult<SelectNumberData>) s.eventObj;
+                    BaseResult<SelectNumberData> result = (BaseResult<SelectNumberData>) msgEvent.eventObj;
                     if (result != null && result.getCode() == 0) {
                         // A successful lookup arms writing: the next tag in readerCallback is
                         // written with this record's data.
@@ -684,8 +684,8 @@ public class NFCWriteActivity extends AppCompatActivity {
             case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID:
                 // Reply to submitTagID: success counts the binding, clears the input (which runs
                 // textWatcher and wipes the details) and marks the tag verified.
-                BaseResult r = (BaseResult) s.eventObj;
-                if (r != null && r.getCode() == 0) {
+                BaseResult submitResult = (BaseResult) msgEvent.eventObj;
+                if (submitResult != null && submitResult.getCode() == 0) {
                     bandDEVNUMBER += 1;
                     bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                     ToastUtils.showLong(this, "提交成功");
@@ -695,15 +695,15 @@ public class NFCWriteActivity extends AppCompatActivity {
                 } else {
                     check_ll.setBackgroundResource(R.color.colorAccent);
                     textView_tigs.setText("NFC已写入，验证失败");
-                    ToastUtils.showLong(this, r == null ? "网络连接失败" : r.getMsg());
+                    ToastUtils.showLong(this, submitResult == null ? "网络连接失败" : submitResult.getMsg());
                 }
                 break;
             case CountEvent.E_GET_NFC_HUAWEI_NUMBER:
                 D.dismissMsgDialog();
                 // Reply to the onStart count request; on error the old count stays unchanged.
-                BaseResult<Count> r1 = (BaseResult) s.eventObj;
-                if (r1 != null && r1.getCode() == 0) {
-                    bandDEVNUMBER = r1.getData().getCnt();
+                BaseResult<Count> countResult = (BaseResult) msgEvent.eventObj;
+                if (countResult != null && countResult.getCode() == 0) {
+                    bandDEVNUMBER = countResult.getData().getCnt();
                     bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                 }
                 break;
@@ -809,9 +809,9 @@ public class NFCWriteActivity extends AppCompatActivity {
                 null,
                 // Payload是数据记录中的一个含有实际数据的字节数组
                 bytes);
-        NdefRecord record11 = NdefRecord.createApplicationRecord("com.joyoung.bribenex");
-        NdefRecord record12 = NdefRecord.createUri("https://api.appliance.example");
-        NdefMessage ndefMessage = new NdefMessage(record, record11, record12);
+        NdefRecord appRecord = NdefRecord.createApplicationRecord("com.joyoung.bribenex");
+        NdefRecord uriRecord = NdefRecord.createUri("https://api.appliance.example");
+        NdefMessage ndefMessage = new NdefMessage(record, appRecord, uriRecord);
 
         // 计算写入数据长度，要根据长度来进行格式化和写入
         int size = ndefMessage.toByteArray().length;

@@ -188,10 +188,10 @@ public class NFCWritek520Activity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.setTime(date);
-        calendar3.add(Calendar.DATE, 1);
-        String end = sdf.format(calendar3.getTime());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(date);
+        tomorrow.add(Calendar.DATE, 1);
+        String end = sdf.format(tomorrow.getTime());
         String bgin = sdf.format(cal.getTime());
         new JYHttpDS.MBuilder().setBeginSign(CountEvent.E_GET_NFC_NUMBER)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
@@ -223,9 +223,9 @@ public class NFCWritek520Activity extends AppCompatActivity {
             String nfcDcodeString = "" + Integer.parseInt(nfcPayLoadStringArray.get(27) + nfcPayLoadStringArray.get(28), 16);
             if (nfcDcodeString.equals(mdcode) && !nfcPAYLOADSn.equals("")) {
                 //写入nfc:
-                List<String> lists1 = mNfcUtils.writeNFCToTagformat(intent, nfcPAYLOADSn, mdcode);
+                List<String> written = mNfcUtils.writeNFCToTagformat(intent, nfcPAYLOADSn, mdcode);
                 Toast.makeText(NFCWritek520Activity.this, "", Toast.LENGTH_LONG).show();
-                if (null != lists1 && lists1.get(2).equals(nfcPAYLOADSn)) {
+                if (null != written && written.get(2).equals(nfcPAYLOADSn)) {
                     bandDEVNUMBER += 1;
                     bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                     check_ll.setBackgroundResource(R.color.corner_color);
@@ -367,37 +367,37 @@ public class NFCWritek520Activity extends AppCompatActivity {
                 break;
             case CountEvent.E_GET_CODE_SHORT_CUT_NFC_TEST_SELECT_NUMBER_SUBMIT_TAGID_REGISTER:
                 D.dismissMsgDialog();
-                BaseResult baseResult2 = (BaseResult) msgEvent.eventObj;
-                if (baseResult2 != null && baseResult2.getCode() == 0) {
+                BaseResult registerResult = (BaseResult) msgEvent.eventObj;
+                if (registerResult != null && registerResult.getCode() == 0) {
                     check_ll.setBackgroundResource(R.color.yellow);
-                    Map map = (Map) baseResult2.getData();
+                    Map map = (Map) registerResult.getData();
                     nfcPAYLOADSn = (String) map.get("dev_id");
                     devid.setText(nfcPAYLOADSn);
                     selectMode = 1;
                 } else {
                     selectMode = 1;
                     check_ll.setBackgroundResource(R.color.colorAccent);
-                    if (baseResult2 == null || baseResult2.getMsg() == null) {
+                    if (registerResult == null || registerResult.getMsg() == null) {
                         Toast.makeText(NFCWritek520Activity.this, "", Toast.LENGTH_LONG).show();
-                    } else if (baseResult2.getMsg().equals("")) {
+                    } else if (registerResult.getMsg().equals("")) {
                         ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
                                 false, 24, "", "");
                     } else {
                         ExceptionDialogUtil.getInstance(NFCWritek520Activity.this).showIKnowDialog(NFCWritek520Activity.this, 0, selectCallBack, null,
-                                false, 24, baseResult2.getMsg(), "");
-                        Toast.makeText(NFCWritek520Activity.this, baseResult2.getMsg(), Toast.LENGTH_LONG).show();
+                                false, 24, registerResult.getMsg(), "");
+                        Toast.makeText(NFCWritek520Activity.this, registerResult.getMsg(), Toast.LENGTH_LONG).show();
                     }
 
                 }
                 break;
             case CountEvent.E_GET_NFC_NUMBER:
                 D.dismissMsgDialog();
-                BaseResult baseResult3 = (BaseResult) msgEvent.eventObj;
-                if (baseResult3 != null && baseResult3.getCode() == 0) {
-                    List<Count> count = (List<Count>) baseResult3.getData();
-                    for (Count count1 : count) {
-                        if (count1.getType() == 1) {
-                            bandDEVNUMBER = count1.getCnt();
+                BaseResult countResult = (BaseResult) msgEvent.eventObj;
+                if (countResult != null && countResult.getCode() == 0) {
+                    List<Count> counts = (List<Count>) countResult.getData();
+                    for (Count count : counts) {
+                        if (count.getType() == 1) {
+                            bandDEVNUMBER = count.getCnt();
                             bingdevtv.setText(String.valueOf(bandDEVNUMBER));
                         }
                     }

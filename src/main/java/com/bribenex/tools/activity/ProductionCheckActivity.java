@@ -108,11 +108,11 @@ public class ProductionCheckActivity extends AppCompatActivity {
             String[] paramArr = url.split("p=");
             if (paramArr != null && paramArr.length == 2) {
 
-                String p = paramArr[1].trim();
-                if (p.length() == 10) {
+                String sncode = paramArr[1].trim();
+                if (sncode.length() == 10) {
                     if (isAuto_check) {
                         Log.e("lw", "绑定");
-                        bangding(p);
+                        bangding(sncode);
                     }
 
                 }
@@ -144,25 +144,25 @@ public class ProductionCheckActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for operation counts for Cons.mobilenum. calendar1 stays at now and calendar2 is moved
-     * one day ahead, so b is today's yyyy-MM-dd date and a is the next day's, passed in the order
-     * today, tomorrow. The TypeToken makes the reply a BaseResult<List<Count>>, and it comes back
+     * Asks for operation counts for Cons.mobilenum. calendar stays at now and tomorrow is moved
+     * one day ahead, so bdate is today's yyyy-MM-dd date and edate is the next day's, passed in
+     * that order. The TypeToken makes the reply a BaseResult<List<Count>>, and it comes back
      * to callbackEvent under sign 58363.
      */
     private void getCheckedNumber() {
-        Calendar calendar1 = Calendar.getInstance();
-        SimpleDateFormat sdf_ = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date);
-        calendar2.add(Calendar.DATE, 1);
-        String a = sdf_.format(calendar2.getTime());
-        String b = sdf_.format(calendar1.getTime());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(date);
+        tomorrow.add(Calendar.DATE, 1);
+        String edate = sdf.format(tomorrow.getTime());
+        String bdate = sdf.format(calendar.getTime());
         new JYHttpDS.MBuilder()
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED)
                 .setType(new TypeToken<BaseResult<List<Count>>>() {
                 }.getType())
-                .build().getopreatingcount(Cons.mobilenum, b, a);
+                .build().getopreatingcount(Cons.mobilenum, bdate, edate);
 
     }
 
@@ -233,9 +233,9 @@ public class ProductionCheckActivity extends AppCompatActivity {
      * Guards the automatic path: a check needs both the logged-in number in Cons.mobilenum and a
      * code. If either is empty, a scan-error toast is shown instead of sending a request.
      */
-    private void bangding(String p) {
-        if (!TextUtils.isEmpty(Cons.mobilenum) && !TextUtils.isEmpty(p)) {
-            producationCheck(Cons.mobilenum, p);
+    private void bangding(String sncode) {
+        if (!TextUtils.isEmpty(Cons.mobilenum) && !TextUtils.isEmpty(sncode)) {
+            producationCheck(Cons.mobilenum, sncode);
         } else {
             Toast.makeText(ProductionCheckActivity.this, "二维码扫描错误", Toast.LENGTH_LONG).show();
         }
@@ -257,10 +257,10 @@ public class ProductionCheckActivity extends AppCompatActivity {
                         if (isURL(url)) {
                             String[] paramArr = url.split("p=");
                             if (paramArr != null && paramArr.length == 2) {
-                                String p = paramArr[1].trim();
-                                if (p.length() == 10) {
+                                String sncode = paramArr[1].trim();
+                                if (sncode.length() == 10) {
                                     Log.e("lw", "绑定");
-                                    producationCheck(Cons.mobilenum, p);
+                                    producationCheck(Cons.mobilenum, sncode);
                                     // The field keeps the code until the 58353 success handler
                                     // saves and clears it.
                                     return;
@@ -322,12 +322,12 @@ public class ProductionCheckActivity extends AppCompatActivity {
      * stays open through the follow-up request in test and is closed by the 58353 reply or by the
      * 58352 failure branch. Without a connection only a toast appears and nothing is sent.
      */
-    private void producationCheck(String mobile, String p) {
+    private void producationCheck(String mobile, String sncode) {
         if (LoginActivity.isNetworkConnected(this)) {
             D.showMsgDialog(this, "请稍后", -1);
             new JYHttpDS.MBuilder()
                     .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION)
-                    .build().producationCheck(mobile, p);
+                    .build().producationCheck(mobile, sncode);
         } else {
             Toast.makeText(ProductionCheckActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
         }

@@ -77,20 +77,20 @@ public class SelectActivity extends AppCompatActivity {
     }
 
     /**
-     * calendar2 is moved back one day, so a is yesterday's yyyy-MM-dd date and b is today's,
+     * yesterday is one day back, so bdate is yesterday's yyyy-MM-dd date and edate is today's,
      * passed to select in that order. The list is cleared only once an adapter exists; before the
      * first reply there is nothing shown to clear.
      */
     public void refresh(){
-        Calendar calendar1 = Calendar.getInstance();
-        SimpleDateFormat sdf_ = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date);
-        calendar2.add(Calendar.DATE, -1);
-        String a = sdf_.format(calendar2.getTime());
-        String b = sdf_.format(calendar1.getTime());
-        select(Cons.mobilenum,a,b);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTime(date);
+        yesterday.add(Calendar.DATE, -1);
+        String bdate = sdf.format(yesterday.getTime());
+        String edate = sdf.format(calendar.getTime());
+        select(Cons.mobilenum,bdate,edate);
         if(selectAdapter!=null){
             mapList.clear();
             selectAdapter.notifyDataSetChanged();
@@ -101,13 +101,13 @@ public class SelectActivity extends AppCompatActivity {
      * Shows a wait dialog, which the 58354 reply closes; the TypeToken makes the reply a
      * BaseResult<ListData>.
      */
-    public void select(String mobile,String a,String b){
+    public void select(String mobile,String bdate,String edate){
         D.showMsgDialog(this, "请稍后", -1);
         new JYHttpDS.MBuilder()
                 .setType(new TypeToken<BaseResult<ListData>>() {
                 }.getType())
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT)
-                .build().select(mobile,a,b);
+                .build().select(mobile,bdate,edate);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -85,14 +85,14 @@ public class SelectNumberActivity extends AppCompatActivity {
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            Log.e("lw", arg1 + "");
-            String mStr = arg0.toString().trim();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            Log.e("lw", start + "");
+            String mStr = s.toString().trim();
             Log.e("lw", mStr + "");
             // Example: "xyz?p=1234567890" splits into ["xyz?", "1234567890"], giving a
             // 10-character id. Text with no "p=", or with "p=" twice, gives a length other than 2
@@ -111,7 +111,7 @@ public class SelectNumberActivity extends AppCompatActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
         }
     };
@@ -302,7 +302,7 @@ public class SelectNumberActivity extends AppCompatActivity {
         }
     }
 
-    private void producationCheck(String snum, String devidnum) {
+    private void producationCheck(String mobile, String snum) {
         // Offline, only a toast is shown and no waiting dialog opens, so nothing is left for
         // callbackEvent to dismiss.
         if (LoginActivity.isNetworkConnected(this)) {
@@ -313,7 +313,7 @@ public class SelectNumberActivity extends AppCompatActivity {
             new JYHttpDS.MBuilder()
                     .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER)
                     .setType(new TypeToken<BaseResult<SelectNumberData>>() {
-                    }.getType()).build().selectNumber(snum, devidnum);
+                    }.getType()).build().selectNumber(mobile, snum);
         } else {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
         }

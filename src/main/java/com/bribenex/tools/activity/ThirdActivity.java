@@ -71,13 +71,13 @@ public class ThirdActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         switch (selectMode) {
             case 3:
-                String read1 = mNfcUtils.readMessage(intent);
+                String message = mNfcUtils.readMessage(intent);
                 // A null or empty read result is reported as a failure rather than shown as an
                 // empty toast.
-                if (read1 == null || read1.length() == 0) {
+                if (message == null || message.length() == 0) {
                     ToastUtils.showShort(this, "读取失败.");
                 } else {
-                    ToastUtils.showShort(this, read1);
+                    ToastUtils.showShort(this, message);
                 }
                 break;
             case 1:

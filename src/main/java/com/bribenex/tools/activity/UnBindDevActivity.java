@@ -154,12 +154,12 @@ public class UnBindDevActivity extends AppCompatActivity {
      * dismissed here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callbackEvent(MsgEvent msg) {
+    public void callbackEvent(MsgEvent event) {
 
-        switch (msg.msg) {
+        switch (event.msg) {
             case CountEvent.E_GET_CODE_SHORT_CUT_DELETE_BIND_DEV_NFC:
                 D.dismissMsgDialog();
-                BaseResult result = (BaseResult) msg.eventObj;
+                BaseResult result = (BaseResult) event.eventObj;
                 if (result != null) {
                     // Only code 0 counts as success; it clears the fields and shows the success
                     // colour. A null result or an empty server message is reported as a network
@@ -359,8 +359,8 @@ public class UnBindDevActivity extends AppCompatActivity {
                 // granting it, because no permission result callback is handled here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 判断是否有相机权限
-                    int readPhoneStat = ContextCompat.checkSelfPermission(UnBindDevActivity.this, Manifest.permission.CAMERA);
-                    if (readPhoneStat != PackageManager.PERMISSION_GRANTED) {
+                    int hasCameraPermission = ContextCompat.checkSelfPermission(UnBindDevActivity.this, Manifest.permission.CAMERA);
+                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         //没有照相机权限，去申请
                         ActivityCompat.requestPermissions(UnBindDevActivity.this, new String[]{Manifest.permission.CAMERA}, ACTION_IMAGE_CAPTURE);
                     }else {
