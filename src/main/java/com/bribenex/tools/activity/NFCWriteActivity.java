@@ -156,14 +156,14 @@ public class NFCWriteActivity extends AppCompatActivity {
         builder.setMessage("是否跳转到设置页面打开NFC功能");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent=new Intent("android.settings.SETTINGS");
                 startActivity(intent);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

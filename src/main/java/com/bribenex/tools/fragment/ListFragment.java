@@ -98,19 +98,19 @@ public class ListFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(date);
         // Adds one calendar day, rolling over month and year. For example, 2023-12-31 becomes
         // 2024-01-01.
-        calendar1.add(Calendar.DAY_OF_MONTH ,1);
-        date = calendar1.getTime();
+        tomorrow.add(Calendar.DAY_OF_MONTH ,1);
+        date = tomorrow.getTime();
         String tmw = simpleDateFormat.format(date);
-        // calendar was taken before calendar1. Both come from the current time, so today and tmw
+        // calendar was taken before tomorrow. Both come from the current time, so today and tmw
         // are one day apart, except if midnight passes in between.
         String today = simpleDateFormat.format(calendar.getTime());
-        Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
+        Type replyType = new TypeToken<BaseResult<ListDetails>>(){}.getType();
         JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
-                .setType(type1)
+                .setType(replyType)
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL);
         // Date range runs from today to tomorrow. The "1000" and "1" arguments are passed
         // unchanged.

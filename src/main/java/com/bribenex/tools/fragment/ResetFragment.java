@@ -93,16 +93,16 @@ public class ResetFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(date);
         // Adds one day with month and year rollover. For example, 2023-12-31 becomes 2024-01-01.
-        calendar1.add(Calendar.DAY_OF_MONTH ,1);
-        date = calendar1.getTime();
+        tomorrow.add(Calendar.DAY_OF_MONTH ,1);
+        date = tomorrow.getTime();
         String tmw = simpleDateFormat.format(date);
         String today = simpleDateFormat.format(calendar.getTime());
-        Type type1 = new TypeToken<BaseResult<ListDetails>>(){}.getType();
+        Type replyType = new TypeToken<BaseResult<ListDetails>>(){}.getType();
         JYHttpDS.MBuilder builder = new JYHttpDS.MBuilder()
-                .setType(type1)
+                .setType(replyType)
                 .setBeginSign(CountEvent.E_GET_CODE_SHORT_CUT_PRODUCTION_TEST_SELECT_NUMBER_AUTHORIZATION_MODLE_CHANGE_NUMBER_DETAIL_RIGHT_MAIN_CHECKED_UNTYING_RESET);
         builder.build().selectListDetails(Cons.mobilenum,type, today,tmw,"1000","1");
     }
